@@ -1,0 +1,607 @@
+package landator.master.bathroom;
+
+import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ContextMenu;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class Gallery84107 extends AndromoActivity {
+    private static ParentChecker parentChecker = new ParentChecker();
+
+    ThumbnailAdapter adapter;
+
+    protected RecyclerView recyclerView;
+
+    protected RecyclerView.LayoutManager layoutManager;
+
+    private int defaultPosition = -1;
+
+    /**
+     * Read once when the activity is constructed, so a change to the flag takes effect only on a
+     * new instance.
+     */
+    private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
+
+    private boolean shareEnabled = true;
+
+    // Set while a wallpaper is being applied, so the change broadcast can be confirmed to the user.
+    private boolean settingWallpaper = false;
+
+    private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
+
+    int permissionRequestCode;
+
+    private int selectedPosition;
+
+    int toolbarColor = -1;
+
+    private int thumbnailSize = 0;
+
+    private int columnCount = 0;
+
+    private int layoutType = 1;
+
+    public final class ThumbnailAdapter extends RecyclerView.Adapter {
+        private Context context;
+
+        private final LayoutInflater inflater;
+
+        private ImageCache imageCache = null;
+
+        private Resources resources;
+
+        private String[] files;
+
+        int filesArrayId = R.array.Gallery84107_photo_index_files;
+
+        public final class ThumbnailHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
+
+            ImageView thumbnail = null;
+
+            public ThumbnailHolder(View view) {
+                super(view);
+                view.setOnClickListener(this);
+                // The context-menu listener is attached only when at least one action is enabled,
+                // so a long press shows no empty menu.
+                if (Gallery84107.this.wallpaperEnabled || Gallery84107.this.shareEnabled) {
+                    view.setOnCreateContextMenuListener(this);
+                }
+                this.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                if (this.thumbnail != null) {
+                    // Thumbnails are square, using the side length computed in onCreate.
+                    this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(Gallery84107.this.thumbnailSize, Gallery84107.this.thumbnailSize));
+                }
+            }
+
+            @Override
+            public final void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
+                // The adapter position becomes the menu item id and the group id picks the action:
+                // 1 is wallpaper and 3 is share. onContextItemSelected decodes both.
+                int adapterPosition = getAdapterPosition();
+                contextMenu.setHeaderTitle(R.string.photo_context_menu_title);
+                if (Gallery84107.this.wallpaperEnabled) {
+                    contextMenu.add(1, adapterPosition, 0, R.string.photo_context_menu_wallpaper);
+                }
+                if (Gallery84107.this.shareEnabled) {
+                    contextMenu.add(3, adapterPosition, 0, R.string.photo_context_menu_share);
+                }
+            }
+
+            @Override
+            public final void onClick(View view) {
+                int adapterPosition = getAdapterPosition();
+                try {
+                    Intent intent = new Intent(Gallery84107.this, Class.forName("landator.master.bathroom.Gallery84107_Content"));
+                    // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. The content screen receives the tapped
+                    // position as "index_position".
+                    intent.addFlags(67108864);
+                    intent.putExtra("index_position", adapterPosition);
+                    Navigator.navigate(Gallery84107.this, intent);
+                } catch (ClassNotFoundException e) {
+                }
+            }
+        }
+
+        public ThumbnailAdapter(Context context) {
+            this.context = context;
+            this.inflater = LayoutInflater.from(context);
+            this.resources = Gallery84107.this.getResources();
+            this.files = this.resources.getStringArray(this.filesArrayId);
+            this.imageCache = ImageCache.getInstance(context);
+        }
+
+        @Override
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return new ThumbnailHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false));
+        }
+
+        @Override
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+            ThumbnailHolder thumbnailHolder = (ThumbnailHolder) holder;
+            if (thumbnailHolder != null && thumbnailHolder.thumbnail != null) {
+                // Thumbnails come from the index array, while full images come from the photo
+                // array through getAssetPath.
+                String path = "Gallery84107/gallery_581266_182190_84107/" + this.files[i];
+                ThumbnailCallback callback = new ThumbnailCallback(thumbnailHolder.thumbnail, path);
+                // The tag records the path this view is waiting for. It is cleared below once a
+                // cached drawable has been set directly.
+                thumbnailHolder.thumbnail.setTag(path);
+                // A cached drawable is shown at once; otherwise the callback fills the view later.
+                BitmapDrawable drawable = this.imageCache.getDrawable(path, callback);
+                if (drawable != null) {
+                    thumbnailHolder.thumbnail.setImageDrawable(drawable);
+                    thumbnailHolder.thumbnail.setTag(null);
+                }
+            }
+        }
+
+        @Override
+        public final int getItemCount() {
+            return this.files.length;
+        }
+    }
+
+    private final class WallpaperReceiver extends BroadcastReceiver {
+        private WallpaperReceiver() {
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            if (Gallery84107.this.settingWallpaper) {
+                // 1 is Toast.LENGTH_LONG. The toast is shown only for changes this screen started.
+                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Gallery84107.this.settingWallpaper = false;
+            }
+        }
+    }
+
+    private Uri saveToPictures(int i, boolean z) {
+        File file = null;
+        String assetPath = getAssetPath(i);
+        if (assetPath != "") {
+            Uri parse = Uri.parse(assetPath);
+            if (parse != null) {
+                String lastPathSegment = parse.getLastPathSegment();
+                String substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                if (z) {
+                    if (lastPathSegment == null || "".equals(lastPathSegment)) {
+                        substring = ".jpg";
+                        lastPathSegment = "wallpaper";
+                    } else {
+                        substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                        lastPathSegment = "wallpaper";
+                    }
+                } else if (lastPathSegment == null || "".equals(lastPathSegment)) {
+                    substring = ".jpg";
+                    lastPathSegment = "image";
+                }
+                File file2;
+                String absolutePath;
+                if (Build.VERSION.SDK_INT >= 8) {
+                    file2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Master Bathroom");
+                } else {
+                    file2 = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Master Bathroom");
+                }
+                if (!file2.exists()) {
+                    file2.mkdirs();
+                }
+                String absolutePath2 = file2.getAbsolutePath();
+                if (absolutePath2 != null) {
+                    absolutePath = getUniqueFileUri(absolutePath2, lastPathSegment, substring);
+                } else {
+                    absolutePath = absolutePath2;
+                }
+                Uri fileUri = null;
+                if (absolutePath != null) {
+                    fileUri = Uri.parse(absolutePath);
+                    if (fileUri != null) {
+                        file = new File(fileUri.getPath());
+                    }
+                }
+                // A copy failure is only logged, so the URI is still returned even when the file
+                // was not written.
+                if (file != null) {
+                    try {
+                        copyAsset(getResources().getAssets().openFd(assetPath), file);
+                        // The scan request makes the new file appear in MediaStore and in gallery
+                        // apps.
+                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                return fileUri;
+            }
+        }
+        return null;
+    }
+
+    private String getAssetPath(int i) {
+        // This array is indexed by the same adapter position as the thumbnail array in
+        // ThumbnailAdapter, so both arrays must list the photos in the same order and have the
+        // same length.
+        String[] stringArray = getResources().getStringArray(R.array.Gallery84107_photo_files);
+        return stringArray[i] != "" ? "Gallery84107/gallery_581266_182190_84107/" + stringArray[i] : "";
+    }
+
+    // Appends a counter to the name until no file of that name exists in the directory.
+    private static String getUniqueFileUri(String directory, String name, String extension) {
+        int i = 0;
+        String fileName = name + extension;
+        File file = new File(directory, fileName);
+        while (file.exists()) {
+            i++;
+            fileName = name + i + extension;
+            file = new File(directory, fileName);
+        }
+        return "file://" + directory + File.separator + fileName;
+    }
+
+    /**
+     * Copies in 8 KB chunks until read returns -1. Both streams are closed in finally whether or
+     * not the copy succeeds.
+     */
+    private static void copyAsset(AssetFileDescriptor assetFileDescriptor, File file) throws IOException {
+        BufferedInputStream bufferedInputStream = null;
+        BufferedOutputStream bufferedOutputStream = null;
+        try {
+            byte[] buffer = new byte[8192];
+            bufferedInputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
+            bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
+            while (true) {
+                int read = bufferedInputStream.read(buffer);
+                if (read == -1) {
+                    break;
+                }
+                bufferedOutputStream.write(buffer, 0, read);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw e;
+        } finally {
+            try {
+                if (bufferedInputStream != null) {
+                    bufferedInputStream.close();
+                }
+                if (bufferedOutputStream != null) {
+                    bufferedOutputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                throw e;
+            }
+        }
+    }
+
+    private void setAsWallpaper(int i) {
+        if (this.wallpaperEnabled) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.useSetAsChooser()) {
+                if (this.wallpaperEnabled) {
+                    Uri uri;
+                    String assetPath = getAssetPath(i);
+                    if (assetPath != "") {
+                        File file = new File(saveToPictures(i, this.wallpaperEnabled).getPath());
+                        String absolutePath = file.getAbsolutePath();
+                        // The saved copy is looked up in MediaStore by file path. If it is not
+                        // indexed yet, a row is inserted so that ATTACH_DATA receives a content
+                        // URI rather than a file path.
+                        Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+                        if (query == null || !query.moveToFirst()) {
+                            uri = null;
+                            if (file.exists()) {
+                                ContentValues contentValues = new ContentValues();
+                                contentValues.put("_data", absolutePath);
+                                uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                            }
+                        } else {
+                            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+                        }
+                        if (uri != null) {
+                            Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                            intent.setDataAndType(uri, "image/*");
+                            intent.putExtra("mimeType", "image/*");
+                            intent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
+                            intent.addFlags(268435456);
+                            try {
+                                startActivity(intent);
+                                return;
+                            } catch (ActivityNotFoundException e) {
+                                if (WallpaperSupport.hasFallbackPicker()) {
+                                    WallpaperSupport.openFallbackPicker(this);
+                                    return;
+                                } else {
+                                    try {
+                                        if (assetPath != "") {
+                                            try {
+                                                // The flag is raised before setStream so the
+                                                // WALLPAPER_CHANGED broadcast shows the success
+                                                // toast. It is lowered again if the asset cannot be
+                                                // read.
+                                                this.settingWallpaper = true;
+                                                WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(assetPath));
+                                                return;
+                                            } catch (IOException e2) {
+                                                this.settingWallpaper = false;
+                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                                return;
+                                            }
+                                        }
+                                        return;
+                                    } catch (NullPointerException e3) {
+                                        return;
+                                    }
+                                }
+                            }
+                        }
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            // On this branch the wallpaper is set straight from the asset, with no copy in
+            // Pictures.
+            String assetPath = getAssetPath(i);
+            if (assetPath != "") {
+                try {
+                    this.settingWallpaper = true;
+                    WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(assetPath));
+                } catch (IOException e4) {
+                    this.settingWallpaper = false;
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+
+    @Override
+    protected boolean getHandleCustomWindowColor() {
+        return false;
+    }
+
+    @Override
+    public String[] getParentClassNamesArray() {
+        return getResources().getStringArray(R.array.activity_000_classes);
+    }
+
+    @Override
+    protected boolean isDetailActivity() {
+        return false;
+    }
+
+    @Override
+    protected boolean isParentReachable() {
+        return parentChecker.isReachable(this, "material");
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem menuItem) {
+        Intent intent = null;
+        int itemId = menuItem.getItemId();
+        // An item id of -1 means the holder had no adapter position when the menu was built, so
+        // there is no photo to act on.
+        if (itemId == -1) {
+            return super.onContextItemSelected(menuItem);
+        }
+        switch (menuItem.getGroupId()) {
+            case 1:
+                if (this.wallpaperEnabled) {
+                    // The position is stored before the permission request so
+                    // onRequestPermissionsResult can resume with the same photo. Code 2 must match
+                    // the case handled there.
+                    this.permissionRequestCode = 2;
+                    this.selectedPosition = itemId;
+                    if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                        setAsWallpaper(this.selectedPosition);
+                        break;
+                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+                            @Override
+                            public final void onClick(DialogInterface dialogInterface, int i) {
+                                // -1 is the dialog's positive button. Any other button dismisses
+                                // the dialog without requesting the permission.
+                                switch (i) {
+                                    case -1:
+                                        ActivityCompat.requestPermissions(Gallery84107.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery84107.this.permissionRequestCode);
+                                        return;
+                                    default:
+                                        return;
+                                }
+                            }
+                        };
+                        new android.support.v7.app.c.a(this).b(getString(R.string.file_save_permission_request)).a(listener).b(listener).a().show();
+                        break;
+                    } else {
+                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                        break;
+                    }
+                }
+                break;
+            case 2:
+                break;
+            case 3:
+                if (this.shareEnabled) {
+                    if (this.shareEnabled) {
+                        intent = new Intent("android.intent.action.SEND");
+                        intent.setType("image/jpeg");
+                        String assetPath = getAssetPath(itemId);
+                        if (assetPath != "") {
+                            // The photo is shared through the app's file asset provider, with the
+                            // asset path appended to its authority, so no copy is written and no
+                            // storage permission is asked for.
+                            intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://landator.master.bathroom.provider.FileAssetProvider/" + assetPath));
+                            intent = Intent.createChooser(intent, getString(R.string.share_using));
+                        } else {
+                            intent = null;
+                        }
+                    }
+                    if (intent != null) {
+                        startActivity(intent);
+                        break;
+                    }
+                }
+                break;
+            default:
+                return super.onContextItemSelected(menuItem);
+        }
+        return true;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
+        // receiver leaks or the unregister throws.
+        registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        // -1 marks the toolbar colour as not yet loaded from the theme.
+        if (this.toolbarColor == -1) {
+            this.toolbarColor = ThemeHelper.getToolbarColor(this);
+        }
+        setToolbarTitle(R.string.Gallery84107_activity_title);
+        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        if (this.recyclerView != null) {
+            Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+            // Thumbnails start at a third of the shorter screen side, then the column count is
+            // rounded up and the size recomputed so the columns fill the width exactly. At
+            // 1920x1080: min(640, 360) = 360, 1920 / 360 = 5 but 5 < 5.33, so 6 columns of 1920 /
+            // 6 = 320 px. At 1080x1920: 360 px, 3 columns, no rounding.
+            this.thumbnailSize = Math.min(defaultDisplay.getWidth() / 3, defaultDisplay.getHeight() / 3);
+            this.columnCount = defaultDisplay.getWidth() / this.thumbnailSize;
+            if (((double) this.columnCount) < ((double) defaultDisplay.getWidth()) / ((double) this.thumbnailSize)) {
+                this.columnCount++;
+            }
+            this.thumbnailSize = defaultDisplay.getWidth() / this.columnCount;
+            this.recyclerView.setHasFixedSize(true);
+            // Layout type 1 gives a grid with spacing decoration. Type 0 or any other value gives
+            // a plain list.
+            switch (this.layoutType) {
+                case 0:
+                    this.layoutManager = new LinearLayoutManager(this);
+                    break;
+                case 1:
+                    this.layoutManager = new GridLayoutManager(this, this.columnCount);
+                    break;
+                default:
+                    this.layoutManager = new LinearLayoutManager(this);
+                    break;
+            }
+            this.recyclerView.setLayoutManager(this.layoutManager);
+            // The adapter is created only after thumbnailSize is computed, because each
+            // ThumbnailHolder sizes its image view from that field.
+            this.adapter = new ThumbnailAdapter(this);
+            if (this.layoutType == 1) {
+                this.recyclerView.addItemDecoration(new GridSpacingDecoration(this));
+            }
+            this.recyclerView.setAdapter(this.adapter);
+        }
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(this.wallpaperReceiver);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        switch (i) {
+            case 2:
+                // An empty result array means the request was interrupted. The wallpaper is only
+                // set when the first result is a grant (0).
+                if (iArr.length > 0 && iArr[0] == 0) {
+                    setAsWallpaper(this.selectedPosition);
+                    return;
+                }
+                return;
+            default:
+                super.onRequestPermissionsResult(i, strArr, iArr);
+                return;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    protected String getActivityTypeForAnalytics() {
+        return "Photo Index";
+    }
+
+    @Override
+    protected void setContentView() {
+        setContentView(R.layout.photo_index_main);
+    }
+}
