@@ -85,7 +85,7 @@ public class Gallery84103 extends AndromoActivity {
 
         // -1 means not yet chosen, so the theme helper is consulted only once.
         if (displayMode == -1) {
-            displayMode = ThemeHelper.getDisplayMode(this);
+            displayMode = ThemeHelper.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery84103_activity_title);
@@ -366,7 +366,7 @@ public class Gallery84103 extends AndromoActivity {
                         pendingPermissionAction = 2;
                         pendingItemId = adapterPosition;
 
-                        if (android.support.v4.content.a_2.checkSelfPermission(this,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             // When a rationale is due, the explanation dialog is shown first. The
@@ -394,11 +394,11 @@ public class Gallery84103 extends AndromoActivity {
                                     }
                                 };
 
-                                android.support.v7.app.c.a builder
-                                        = new android.support.v7.app.c.a(this);
-                                builder.b(message).a(dialogClickListener);
-                                builder.b(dialogClickListener);
-                                builder.a().show();
+                                android.support.v7.app.AlertDialog.Builder builder
+                                        = new android.support.v7.app.AlertDialog.Builder(this);
+                                builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener);
+                                builder.setNegativeButton(android.R.string.cancel, dialogClickListener);
+                                builder.create().show();
 
                             } else {
                                 ActivityCompat.requestPermissions(this,
@@ -644,7 +644,7 @@ public class Gallery84103 extends AndromoActivity {
 
         if (canSetWallpaper) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
-                    || WallpaperSupport.isChooserForced()) {
+                    || WallpaperSupport.useChooser()) {
                 if (canSetWallpaper) {
                     String srcPath = getPhotoAssetPath(position);
 
@@ -695,8 +695,8 @@ public class Gallery84103 extends AndromoActivity {
                                 // With no activity to handle ATTACH_DATA, the optional fallback is
                                 // tried first. Otherwise the wallpaper is set directly from the
                                 // asset.
-                                if (WallpaperSupport.isFallbackAvailable()) {
-                                    WallpaperSupport.runFallback(this);
+                                if (WallpaperSupport.hasFallback()) {
+                                    WallpaperSupport.showFallback(this);
                                 } else {
                                     try {
                                         if (srcPath != "") {

@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery84103_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84103_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     int selectedIndex = -1;
     PhotoPagerAdapter pagerAdapter;
@@ -188,7 +188,7 @@ public class Gallery84103_Content extends AndromoActivity implements ViewPager.e
         // wallpaper.
         permissionRequestCode = 2;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
 
             // Should we show a rationale why we are requesting for this permission?
@@ -213,8 +213,8 @@ public class Gallery84103_Content extends AndromoActivity implements ViewPager.e
                         }
                     }
                 };
-                android.support.v7.app.c.a linkBuilder = new android.support.v7.app.c.a(this);
-                linkBuilder.b(userMessage).a(handler).b(handler).a().show();
+                android.support.v7.app.AlertDialog.Builder linkBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+                linkBuilder.setMessage(userMessage).setPositiveButton(android.R.string.ok, handler).setNegativeButton(android.R.string.cancel, handler).create().show();
             } else {
                 ActivityCompat.requestPermissions(Gallery84103_Content.this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -346,7 +346,7 @@ public class Gallery84103_Content extends AndromoActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isParentReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -447,7 +447,7 @@ public class Gallery84103_Content extends AndromoActivity implements ViewPager.e
         }
 
         LinearLayout mAdLayoutBottom = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, mAdLayoutBottom, AdConfig.AdPlacements.contentBanner);
+        AdLoader.loadAd(this, mAdLayoutBottom, AdConfig.AdPlacements.CONTENT);
     }
 
     @Override
@@ -610,7 +610,7 @@ public class Gallery84103_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int page, float positionOffset) {
+    public final void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
         // The current page and the next page should either both display or hide captions.
         applyFragmentState(page, captionsShown, false);
         // The page scrolling into view gets the same caption state as the current one. On the last
@@ -619,15 +619,15 @@ public class Gallery84103_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Reset the transition view when the current page is changed.
-        photoPager.transitionView = null;
+        photoPager.activeView = null;
 
         applyFragmentState(position, captionsShown, false);
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -770,7 +770,7 @@ public class Gallery84103_Content extends AndromoActivity implements ViewPager.e
             // straight into the WallpaperManager. Otherwise the photo is exported to shared
             // storage and handed to an app through an ACTION_ATTACH_DATA chooser.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
-                    !WallpaperSupport.isNativeSupported()) {
+                    !WallpaperSupport.useChooser()) {
                 // Set the current photo as the wall paper
                 String imagePath = getPhotoAssetPath(position);
                 if (imagePath != "") {
@@ -826,8 +826,8 @@ public class Gallery84103_Content extends AndromoActivity implements ViewPager.e
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException exActivityNotFound) {
                             // These fallbacks run only when no app accepts ACTION_ATTACH_DATA.
-                            if (WallpaperSupport.isChooserAvailable()) {
-                                WallpaperSupport.openChooser(this);
+                            if (WallpaperSupport.hasFallback()) {
+                                WallpaperSupport.showFallback(this);
                             } else {
                                 try {
                                     // Set the current photo as the wall paper

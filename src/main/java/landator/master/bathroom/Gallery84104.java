@@ -263,8 +263,8 @@ public class Gallery84104 extends AndromoActivity {
 		    				} catch (ActivityNotFoundException e) {
 		    					// Used when no activity can handle the chooser. The last resort
 		    					// sets the wallpaper from the raw asset stream.
-		    					if (WallpaperSupport.hasAlternative()) {
-		    						WallpaperSupport.openAlternative(Gallery84104.this);
+		    					if (WallpaperSupport.hasFallback()) {
+		    						WallpaperSupport.showFallback(Gallery84104.this);
 		    					} else {
 			    					try {
 										if (assetPath != "") {
@@ -386,8 +386,8 @@ public class Gallery84104 extends AndromoActivity {
 		     	                    }
 		     	                };
 		     	                
-		     	                new android.support.v7.app.c.a(this).b(message).a(dialogClickListener)
-		     	                    .b(dialogClickListener).a().show();
+		     	                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener)
+		     	                    .setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
             					
 	            			} else {
 	            				ActivityCompat.requestPermissions(Gallery84104.this,
@@ -480,7 +480,7 @@ public class Gallery84104 extends AndromoActivity {
             recyclerView.setAdapter(adapter);
         }
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, adLayout);
+        AdLoader.loadAd(this, adLayout);
     }
 
 	@Override
@@ -584,7 +584,7 @@ public class Gallery84104 extends AndromoActivity {
     	    		Intent intent = new Intent(Gallery84104.this, classGeneric);
     				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     				intent.putExtra("index_position", adapterPosition);
-    				Navigator.startActivity(Gallery84104.this, intent);
+    				Navigator.launch(Gallery84104.this, intent);
     	    	}
     	    	catch (ClassNotFoundException e) { }
     		}
@@ -630,7 +630,7 @@ public class Gallery84104 extends AndromoActivity {
 					// cache returns a drawable immediately, so a non-null tag means the load is
 					// still pending.
 					thumbnail.setTag(imagePath);
-					BitmapDrawable cachedImage = imageCache.getDrawable(imagePath, task);
+					BitmapDrawable cachedImage = imageCache.loadDrawable(imagePath, task);
 					if (cachedImage != null) {
 						thumbnail.setImageDrawable(cachedImage);
 						thumbnail.setTag(null);

@@ -48,7 +48,7 @@ import java.util.Map;
 /*
  * Swipeable photo viewer for the photos of gallery 84104.
  */
-public class Gallery84104_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84104_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
     
     // When requesting permissions, this is the request code
@@ -363,11 +363,11 @@ public class Gallery84104_Content extends AndromoActivity implements ViewPager.e
         	                }
         	            }
         	        };
-        	        new android.support.v7.app.c.a(this)
-        	               .b(message)
-        	               .a(clickListener)
-        	               .b(clickListener)
-        	               .a()
+        	        new android.support.v7.app.AlertDialog.Builder(this)
+        	               .setMessage(message)
+        	               .setPositiveButton(android.R.string.ok, clickListener)
+        	               .setNegativeButton(android.R.string.cancel, clickListener)
+        	               .create()
         	               .show();
     	        	
     	        } else {
@@ -394,7 +394,7 @@ public class Gallery84104_Content extends AndromoActivity implements ViewPager.e
             // Below API 9, unless the chooser is preferred, the asset is streamed straight into
             // WallpaperManager without a file copy.
             if (Build.VERSION.SDK_INT < 9 
-                    && !WallpaperSupport.preferChooser()) {
+                    && !WallpaperSupport.useChooser()) {
 		          fname = getPhotoAssetPath(position);  
     		      if (fname != "") { 
         				InputStream stram;
@@ -564,7 +564,7 @@ public class Gallery84104_Content extends AndromoActivity implements ViewPager.e
             // weak-reference map stays current.
             PhotoViewerFragment f = (PhotoViewerFragment) pagerAdapter.instantiateItem(photoPager, index);
             if (f != null) {
-            	f.updateCaptions(showCaptions, delayCaptionRefresh); 
+            	f.setCaptionsVisible(showCaptions, delayCaptionRefresh); 
             }
     	}
     }
@@ -631,7 +631,7 @@ public class Gallery84104_Content extends AndromoActivity implements ViewPager.e
             	indexPosition = extras.getInt( "index_position", -1);
             }
             if (indexPosition != -1) {
-            	photoPager.a(indexPosition, false);
+            	photoPager.setCurrentItem(indexPosition, false);
             }
         }
         
@@ -685,10 +685,10 @@ public class Gallery84104_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	@Override
-	public void a(int position) {}
+	public void onPageScrollStateChanged(int position) {}
 
 	@Override
-	public void a(int arg0, float arg1) {
+	public void onPageScrolled(int arg0, float arg1, int positionOffsetPixels) {
 	    // Refreshes the page at arg0 and the one after it. refreshFragment drops arg0 + 1 when it
 	    // lies past the last page.
 	    this.refreshFragment(arg0, this.captionsVisible, false);
@@ -696,8 +696,8 @@ public class Gallery84104_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	@Override
-	public void b(int position) {
-		photoPager.n = null;
+	public void onPageSelected(int position) {
+		photoPager.activeView = null;
 		this.refreshFragment(position, this.captionsVisible, false);
 	}
 	
@@ -814,7 +814,7 @@ public class Gallery84104_Content extends AndromoActivity implements ViewPager.e
             	WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get(i);
             	PhotoViewerFragment f = (PhotoViewerFragment) (ref != null ? ref.get() : null);
             	if (i != pos && f != null) {
-            		f.updateCaptions(captionsVisible, false);
+            		f.setCaptionsVisible(captionsVisible, false);
             	}
             }
             break;

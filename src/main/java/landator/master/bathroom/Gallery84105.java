@@ -74,7 +74,7 @@ public class Gallery84105 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return helper.check(this, "material");
+		return helper.isReachable(this, "material");
 	}
 
 	// Activity Lifecycle ////////////////////////////////////////////////////
@@ -124,7 +124,7 @@ public class Gallery84105 extends AndromoActivity {
 									}
 								}
 							};
-							new android.support.v7.app.c.a(this).b(msg).a(click).b(click).a().show();
+							new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, click).setNegativeButton(android.R.string.cancel, click).create().show();
 						} else {
 							ActivityCompat.requestPermissions(Gallery84105.this,
 									new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -229,7 +229,7 @@ public class Gallery84105 extends AndromoActivity {
 			recyclerView.setAdapter(adapter);
 		}
 		LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadInto(this, adContainer);
+		AdLoader.loadAd(this, adContainer);
 	}
 
 	@Override
@@ -304,7 +304,7 @@ public class Gallery84105 extends AndromoActivity {
 	private void applyWallpaper(int groupPosition) {
 		Uri imageUri = null;
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()) {
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.useChooser()) {
 				String assetPath = getAssetPath(groupPosition);
 				if (assetPath != "") {
 					try {
@@ -359,8 +359,8 @@ public class Gallery84105 extends AndromoActivity {
 						try {
 							startActivity(chooser);
 						} catch (ActivityNotFoundException e) {
-							if (WallpaperSupport.hasWallpaperPicker()) {
-								WallpaperSupport.openWallpaperPicker(this);
+							if (WallpaperSupport.hasFallback()) {
+								WallpaperSupport.showFallback(this);
 							} else {
 								try {
 									if (assetPath != "") {
@@ -601,7 +601,7 @@ public class Gallery84105 extends AndromoActivity {
 				thumbnailHolder.thumbnail.setTag(path);
 
 				// Request the image from the cache. The cache will use loadTask if necessary.
-				BitmapDrawable drawable = imageCache.get(path, loadTask);
+				BitmapDrawable drawable = imageCache.loadDrawable(path, loadTask);
 				if (drawable != null) {
 					thumbnailHolder.thumbnail.setImageDrawable(drawable);
 					thumbnailHolder.thumbnail.setTag(null);
@@ -645,7 +645,7 @@ public class Gallery84105 extends AndromoActivity {
 					// another one, and the position tells it which photo to show.
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("index_position", position);
-					Navigator.open(Gallery84105.this, intent);
+					Navigator.launch(Gallery84105.this, intent);
 				} catch (ClassNotFoundException e) {
 					// Detail activity does not exist
 				}

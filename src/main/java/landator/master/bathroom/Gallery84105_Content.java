@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery84105_Content extends AndromoActivity implements ViewPager.e
+public class Gallery84105_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
 	int selectedIndex = -1;
 
@@ -73,7 +73,7 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.e
 	/**
 	 * Static, so one instance is shared by every instance of this activity.
 	 */
-	private static AndromoActivity.ParentReachability materialChecker = new AndromoActivity.ParentReachability();
+	private static AndromoActivity.ParentChecker materialChecker = new AndromoActivity.ParentChecker();
 
 	PhotoViewPager pager;
 	PhotoPagerAdapter pagerAdapter;
@@ -266,7 +266,7 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.e
 		storagePermissionRequestCode = 2; // Any appropriate value
 
 		// Check if we have write permission
-		int permissionCheck = android.support.v4.content.a_2
+		int permissionCheck = android.support.v4.content.ContextCompat
 				.checkSelfPermission(this,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -304,8 +304,8 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.e
 					}
 				};
 
-				new android.support.v7.app.c.a(this)
-						.b(listPreference).a(oc).b(oc).a().show();
+				new android.support.v7.app.AlertDialog.Builder(this)
+						.setMessage(listPreference).setPositiveButton(android.R.string.ok, oc).setNegativeButton(android.R.string.cancel, oc).create().show();
 			}
 			else
 			{
@@ -352,7 +352,7 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.e
 					.instantiateItem(pager, index);
 			if (victimFragment != null)
 			{
-				victimFragment.updateCaption(shouldDisplayCaption, useFade);
+				victimFragment.setCaptionsVisible(shouldDisplayCaption, useFade);
 			}
 		}
 	}
@@ -484,7 +484,7 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.e
 		{
 			// Older devices without chooser support set the wallpaper directly
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-					&& !WallpaperSupport.supportsAttachData())
+					&& !WallpaperSupport.useChooser())
 			{
 				final String photoFile = getPhotoPath(index);
 				if (photoFile != "")
@@ -569,9 +569,9 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.e
 						{
 							// Fallback order: WallpaperSupport's own fallback if it has one,
 							// otherwise a direct setStream of the asset, as on old devices.
-							if (WallpaperSupport.isFallbackAvailable())
+							if (WallpaperSupport.hasFallback())
 							{
-								WallpaperSupport.launchFallback(this);
+								WallpaperSupport.showFallback(this);
 							}
 							else
 							{
@@ -720,12 +720,12 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.e
 			// -1 is the default when the extra is missing, and it skips the jump.
 			if (index_position != -1)
 			{
-				pager.a(index_position, false);
+				pager.setCurrentItem(index_position, false);
 			}
 		}
 
 		LinearLayout adsLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, adsLayout, AdPlacements.Position.CONTENT);
+		AdLoader.loadAd(this, adsLayout, AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -793,7 +793,7 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.e
 
 				if (i != currentIndex && null != victimFragment)
 				{
-					((PhotoViewerFragment) victimFragment).updateCaption(
+					((PhotoViewerFragment) victimFragment).setCaptionsVisible(
 							captionsVisible, false);
 				}
 			}
@@ -1078,7 +1078,7 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void a(int state)
+	public final void onPageScrollStateChanged(int state)
 	{
 	}
 
@@ -1087,7 +1087,7 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.e
 	 * current caption state. refreshFragment ignores position + 1 past the last page.
 	 */
 	@Override
-	public final void a(int position, float positionOffset)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// Update the caption in any fragments touched by this event
 		refreshFragment(position, captionsVisible, false);
@@ -1095,9 +1095,9 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void b(int position)
+	public final void onPageSelected(int position)
 	{
-		pager.pageHandler = null;
+		pager.activeView = null;
 		refreshFragment(position, captionsVisible, false);
 	}
 }

@@ -56,7 +56,7 @@ public class Gallery84106 extends AndromoActivity {
 	int toolbarColor = Color.WHITE;
 
 	private int unusedCount = -1;
-	private boolean wallpaperAllowed = !FeatureFlags.isEnabled();
+	private boolean wallpaperAllowed = !FeatureFlags.isWallpaperDisabled();
 	private boolean shareAllowed = true;
 	private boolean wallpaperPending = false;
 
@@ -99,7 +99,7 @@ public class Gallery84106 extends AndromoActivity {
 				// cache call and cleared on an immediate hit, so a non-null tag means a load is
 				// still outstanding.
 				photoHolder.thumbnail.setTag(path);
-				BitmapDrawable b = imageCache.load(path, task);
+				BitmapDrawable b = imageCache.loadDrawable(path, task);
 				if (b != null) {
 					photoHolder.thumbnail.setImageDrawable(b);
 					photoHolder.thumbnail.setTag(null);
@@ -145,7 +145,7 @@ public class Gallery84106 extends AndromoActivity {
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					// The detail screen receives the tapped position under "index_position".
 					i.putExtra("index_position", position);
-					Navigator.open(Gallery84106.this, i);
+					Navigator.launch(Gallery84106.this, i);
 				} catch (ClassNotFoundException e) {
 				}
 			}
@@ -324,7 +324,7 @@ public class Gallery84106 extends AndromoActivity {
 		Uri uri = null;
 		if (wallpaperAllowed) {
 			// Get image and set it to wallpaper
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.shouldUseChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useChooser()) {
 				String assetPath = getPhotoAssetPath(position);
 				if (assetPath != "") {
 					try {
@@ -379,8 +379,8 @@ public class Gallery84106 extends AndromoActivity {
 						} catch (ActivityNotFoundException e) {
 							// When no app handles ATTACH_DATA, either the support helper takes
 							// over or the wallpaper is written directly from the asset.
-							if (WallpaperSupport.canHandleMissingChooser()) {
-								WallpaperSupport.handleMissingChooser(this);
+							if (WallpaperSupport.hasFallback()) {
+								WallpaperSupport.showFallback(this);
 							} else {
 								try {
 									if (assetPath != "") {
@@ -425,7 +425,7 @@ public class Gallery84106 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.check(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -480,7 +480,7 @@ public class Gallery84106 extends AndromoActivity {
 										}
 									}
 								};
-								new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+								new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 							} else {
 								ActivityCompat.requestPermissions(this,
 										new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
@@ -534,7 +534,7 @@ public class Gallery84106 extends AndromoActivity {
 		registerReceiver(wallpaperChangeReceiver, filter);
 		// White acts as an "unset" marker that is replaced by the theme's toolbar color.
 		if (toolbarColor == Color.WHITE) {
-			toolbarColor = ThemeHelper.getToolbarColor(this);
+			toolbarColor = ThemeHelper.getThemeId(this);
 		}
 		setToolbarTitle(R.string.Gallery84106_activity_title);
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -577,7 +577,7 @@ public class Gallery84106 extends AndromoActivity {
 			}
 			recyclerView.setAdapter(adapter);
 		}
-		AdLoader.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override

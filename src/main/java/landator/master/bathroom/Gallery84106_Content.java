@@ -48,7 +48,7 @@ import java.util.Map;
  * Presents a number of images to the user with navigation options based on
  * a simple "pager" design.
  */
-public class Gallery84106_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84106_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	/**
 	 * Static, so one checker is shared by every instance of this activity.
 	 */
@@ -113,7 +113,7 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.canReachParent(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -311,11 +311,11 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.e
                     }
                 };
                 String alertMessage = getString(R.string.file_save_permission_request);
-                new android.support.v7.app.c.a(this)
-                        .b(alertMessage)
-                        .a(mOnClickListener)
-                        .b(mOnClickListener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(alertMessage)
+                        .setPositiveButton(android.R.string.ok, mOnClickListener)
+                        .setNegativeButton(android.R.string.cancel, mOnClickListener)
+                        .create()
                         .show();
             } else {
                 ActivityCompat.requestPermissions(this,
@@ -483,18 +483,18 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.e
     }
 
 	@Override
-	public final void a(int arg0, float arg1) {
+	public final void onPageScrolled(int arg0, float arg1, int positionOffsetPixels) {
         // Refreshes the page at arg0 and the one after it, without touching the caption icon.
         refreshFragment(arg0, captionsVisible, false);
         refreshFragment(arg0 + 1, captionsVisible, false);
 	}
 
 	@Override
-	public final void a(int arg0) {}
+	public final void onPageScrollStateChanged(int arg0) {}
 
 	@Override
-	public final void b(int arg0) {
-        this.pager.pendingTarget = null;
+	public final void onPageSelected(int arg0) {
+        this.pager.activeView = null;
         refreshFragment(arg0, captionsVisible, false);
     }
 
@@ -855,8 +855,8 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.e
 	                    } catch (ActivityNotFoundException ex) {
 	                	    // Start the helper if it is available, otherwise set the
 	                        // wallpaper directly from the asset.
-	                        if (WallpaperSupport.isHelperAvailable()) {
-	                            WallpaperSupport.startHelper(this);
+	                        if (WallpaperSupport.hasFallback()) {
+	                            WallpaperSupport.showFallback(this);
 	                        } else {
 	                            try {
 	                                if (photoAssetPath != "") {

@@ -130,7 +130,7 @@ public class Gallery84107 extends AndromoActivity {
                     // position as "index_position".
                     intent.addFlags(67108864);
                     intent.putExtra("index_position", adapterPosition);
-                    Navigator.navigate(Gallery84107.this, intent);
+                    Navigator.launch(Gallery84107.this, intent);
                 } catch (ClassNotFoundException e) {
                 }
             }
@@ -156,12 +156,12 @@ public class Gallery84107 extends AndromoActivity {
                 // Thumbnails come from the index array, while full images come from the photo
                 // array through getAssetPath.
                 String path = "Gallery84107/gallery_581266_182190_84107/" + this.files[i];
-                ThumbnailCallback callback = new ThumbnailCallback(thumbnailHolder.thumbnail, path);
+                ImageLoadTask callback = new ImageLoadTask(thumbnailHolder.thumbnail, path);
                 // The tag records the path this view is waiting for. It is cleared below once a
                 // cached drawable has been set directly.
                 thumbnailHolder.thumbnail.setTag(path);
                 // A cached drawable is shown at once; otherwise the callback fills the view later.
-                BitmapDrawable drawable = this.imageCache.getDrawable(path, callback);
+                BitmapDrawable drawable = this.imageCache.loadDrawable(path, callback);
                 if (drawable != null) {
                     thumbnailHolder.thumbnail.setImageDrawable(drawable);
                     thumbnailHolder.thumbnail.setTag(null);
@@ -309,7 +309,7 @@ public class Gallery84107 extends AndromoActivity {
 
     private void setAsWallpaper(int i) {
         if (this.wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.useChooser()) {
                 if (this.wallpaperEnabled) {
                     Uri uri;
                     String assetPath = getAssetPath(i);
@@ -341,8 +341,8 @@ public class Gallery84107 extends AndromoActivity {
                                 startActivity(intent);
                                 return;
                             } catch (ActivityNotFoundException e) {
-                                if (WallpaperSupport.hasFallbackPicker()) {
-                                    WallpaperSupport.openFallbackPicker(this);
+                                if (WallpaperSupport.hasFallback()) {
+                                    WallpaperSupport.showFallback(this);
                                     return;
                                 } else {
                                     try {
@@ -436,7 +436,7 @@ public class Gallery84107 extends AndromoActivity {
                     // the case handled there.
                     this.permissionRequestCode = 2;
                     this.selectedPosition = itemId;
-                    if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                         setAsWallpaper(this.selectedPosition);
                         break;
                     } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -454,7 +454,7 @@ public class Gallery84107 extends AndromoActivity {
                                 }
                             }
                         };
-                        new android.support.v7.app.c.a(this).b(getString(R.string.file_save_permission_request)).a(listener).b(listener).a().show();
+                        new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                         break;
                     } else {
                         ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -500,7 +500,7 @@ public class Gallery84107 extends AndromoActivity {
         registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         // -1 marks the toolbar colour as not yet loaded from the theme.
         if (this.toolbarColor == -1) {
-            this.toolbarColor = ThemeHelper.getToolbarColor(this);
+            this.toolbarColor = ThemeHelper.getThemeId(this);
         }
         setToolbarTitle(R.string.Gallery84107_activity_title);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -539,7 +539,7 @@ public class Gallery84107 extends AndromoActivity {
             }
             this.recyclerView.setAdapter(this.adapter);
         }
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override

@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery84107_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84107_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
 	private final class WallpaperChangeReceiver extends BroadcastReceiver {
 		@Override
@@ -327,9 +327,9 @@ public class Gallery84107_Content extends AndromoActivity implements ViewPager.e
 						};
 
 				// Create and show a dialog containing the request hint
-				new android.support.v7.app.c.a(this).b(explanation)
-						.a(onRequestPermissionButtonClickListener)
-						.b(onRequestPermissionButtonClickListener).a().show();
+				new android.support.v7.app.AlertDialog.Builder(this).setMessage(explanation)
+						.setPositiveButton(android.R.string.ok, onRequestPermissionButtonClickListener)
+						.setNegativeButton(android.R.string.cancel, onRequestPermissionButtonClickListener).create().show();
 
 			} else {
 
@@ -408,7 +408,7 @@ public class Gallery84107_Content extends AndromoActivity implements ViewPager.e
 			// Below Android 2.3 the wallpaper is set directly using WallpaperManager,
 			// unless the "set as" functionality is supported
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
-					|| WallpaperSupport.isSetAsSupported()) {
+					|| WallpaperSupport.useChooser()) {
 
 				if (wallpaperEnabled) {
 					String photoUrl = getPhotoAssetPath(position);
@@ -465,9 +465,9 @@ public class Gallery84107_Content extends AndromoActivity implements ViewPager.e
 					} catch (ActivityNotFoundException e) {
 						// If the "set as" intent was not found
 						// we try a custom workaround
-						if (WallpaperSupport.hasCustomWallpaperSetter()) {
+						if (WallpaperSupport.hasFallback()) {
 
-							WallpaperSupport.launchCustomWallpaperSetter(this);
+							WallpaperSupport.showFallback(this);
 
 						} else {
 
@@ -534,12 +534,12 @@ public class Gallery84107_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public final void a(int index, float percent) {
+	public final void onPageScrolled(int index, float percent, int positionOffsetPixels) {
 		// Show the captions on current and next pages
 		updatePhotoFragment(index, captionsVisible, false);
 		// On the last page index + 1 equals getCount, and updatePhotoFragment ignores it.
@@ -547,7 +547,7 @@ public class Gallery84107_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		pager.activeView = null;
 
 		// Show captions for the selected photo only if captions are enabled
@@ -676,12 +676,12 @@ public class Gallery84107_Content extends AndromoActivity implements ViewPager.e
 			}
 
 			if (selectedIndex != -1) {
-				pager.setCurrentPage(selectedIndex, false);
+				pager.setCurrentItem(selectedIndex, false);
 			}
 		}
 
 		// Load ads if needed
-		AdLoader.loadAds(this,
+		AdLoader.loadAd(this,
 				(LinearLayout) findViewById(R.id.contentAdLayout),
 				AdConfig.AdPlacements.CONTENT);
 	}

@@ -82,7 +82,7 @@ public class Gallery84108 extends landator.master.bathroom.AndromoActivity {
 					Intent intent = new Intent(Gallery84108.this, detailClass);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("index_position", position);
-					Navigator.navigate(Gallery84108.this, intent);
+					Navigator.launch(Gallery84108.this, intent);
 				} catch (ClassNotFoundException e) {
 					return;
 				}
@@ -116,7 +116,7 @@ public class Gallery84108 extends landator.master.bathroom.AndromoActivity {
 		public PhotoAdapter(Context context) {
 			this.context = context;
 			inflater = LayoutInflater.from(context);
-			imageCache = ImageCache.get(this.context);
+			imageCache = ImageCache.getInstance(this.context);
 			Resources r = Gallery84108.this.getResources();
 			photoFiles = r.getStringArray(thumbnailLayoutId);
 		}
@@ -138,7 +138,7 @@ public class Gallery84108 extends landator.master.bathroom.AndromoActivity {
 				// The tag records which file this view is waiting for. It is cleared when the
 				// cache returns the image at once.
 				pvh.thumbnail.setTag(filename);
-				BitmapDrawable drawable = imageCache.get(filename, task);
+				BitmapDrawable drawable = imageCache.loadDrawable(filename, task);
 				if (drawable != null) {
 					pvh.thumbnail.setImageDrawable(drawable);
 					pvh.thumbnail.setTag(null);
@@ -174,7 +174,7 @@ public class Gallery84108 extends landator.master.bathroom.AndromoActivity {
 	int gridStyle = -1;
 	private int lastPosition = -1;
 	
-	private boolean wallpaperEnabled = !FeatureFlags.isUnsupported();
+	private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	private boolean wallpaperSetPending = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -273,7 +273,7 @@ public class Gallery84108 extends landator.master.bathroom.AndromoActivity {
 		registerReceiver(wallpaperReceiver, filter);
 		
 		if (gridStyle == -1) {
-			gridStyle = ThemeHelper.getGridStyle(this);
+			gridStyle = ThemeHelper.getThemeId(this);
 		}
 
 		this.setToolbarTitle(R.string.Gallery84108_activity_title);
@@ -319,7 +319,7 @@ public class Gallery84108 extends landator.master.bathroom.AndromoActivity {
 		}
 		
 		LinearLayout container = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, container);
+		AdLoader.loadAd(this, container);
 	}
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
@@ -336,7 +336,7 @@ public class Gallery84108 extends landator.master.bathroom.AndromoActivity {
 					// onRequestPermissionsResult. Request code 2 must match the case there.
 					pendingRequestCode = 2;
 					pendingItemId = position;
-					if (android.support.v4.content.a_2.checkSelfPermission(this,
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 			                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
 				        // Should we show an explanation?
@@ -361,8 +361,8 @@ public class Gallery84108 extends landator.master.bathroom.AndromoActivity {
 							    }
 							};
 							
-							new android.support.v7.app.c.a(Gallery84108.this).b(message).a(dialogClickListener)
-							    .b(dialogClickListener).a().show();
+							new android.support.v7.app.AlertDialog.Builder(Gallery84108.this).setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener)
+							    .setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 					    } else {
 				            ActivityCompat.requestPermissions(this,
 				                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -473,7 +473,7 @@ public class Gallery84108 extends landator.master.bathroom.AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return featureChecker.check(this, "material");
+		return featureChecker.isReachable(this, "material");
 	}
 	
 	@Override
@@ -509,7 +509,7 @@ public class Gallery84108 extends landator.master.bathroom.AndromoActivity {
 	
 	private void setAsWallpaper(int position) { 
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isUnavailable()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.useChooser()) {
 				if (wallpaperEnabled) {
 					String assetPath = getPhotoAssetPath(position);
 					if (assetPath != "") {
@@ -545,8 +545,8 @@ public class Gallery84108 extends landator.master.bathroom.AndromoActivity {
 					        } catch (ActivityNotFoundException e) {
 					        	// No app handles ATTACH_DATA, so the asset is set directly through
 					        	// WallpaperManager unless a helper screen is required.
-					        	if (WallpaperSupport.isHelperNeeded()) {
-					        		WallpaperSupport.showHelper(this);
+					        	if (WallpaperSupport.hasFallback()) {
+					        		WallpaperSupport.showFallback(this);
 								} else {
 						        	try {
 										if (assetPath != "") {

@@ -201,10 +201,10 @@ public class Gallery84108_Content extends AndromoActivity implements ViewPager.O
 						}
 					}
 				};
-				new AlertDialog.Builder(this).b(message)
-						.a(listener)
-						.b(listener)
-						.a().show();
+				new AlertDialog.Builder(this).setMessage(message)
+						.setPositiveButton(android.R.string.ok, listener)
+						.setNegativeButton(android.R.string.cancel, listener)
+						.create().show();
 
 			} else {
 				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
@@ -228,7 +228,7 @@ public class Gallery84108_Content extends AndromoActivity implements ViewPager.O
 		final PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
 
 		if (fragment != null) {
-			fragment.setCaptionVisible(show, animate);
+			fragment.setCaptionsVisible(show, animate);
 		}
 	}
 
@@ -322,7 +322,7 @@ public class Gallery84108_Content extends AndromoActivity implements ViewPager.O
 	private void setWallpaperAt(final int photoPosition) {
 		// Set as wallpaper
 		if (!wallpaperEnabled) {
-		}else if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isChooserSupported()) {
+		}else if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useChooser()) {
 			String photoPath = getPhotoPath(photoPosition);
 			if (photoPath != "") {
 				try {
@@ -424,12 +424,12 @@ public class Gallery84108_Content extends AndromoActivity implements ViewPager.O
 
 
 	@Override
-	public void a(int i) {
+	public void onPageScrollStateChanged(int i) {
 
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Applies the current caption setting without animation to the given page and the next;
 		// the second index may run past the end.
 		updateCaptionAt(position, captionsVisible, false);
@@ -437,7 +437,7 @@ public class Gallery84108_Content extends AndromoActivity implements ViewPager.O
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		// Clears the pager's activeView before re-applying captions to the given page.
 		pager.activeView = null;
 		updateCaptionAt(position, captionsVisible, false);
@@ -574,7 +574,7 @@ public class Gallery84108_Content extends AndromoActivity implements ViewPager.O
 				// Fragments already collected are skipped; they pick up captionsVisible through
 				// getItem when recreated.
 				if (i != currentPos && currentFragment != null) {
-					currentFragment.setCaptionVisible(captionsVisible, false);
+					currentFragment.setCaptionsVisible(captionsVisible, false);
 				}
 			}
 			consumed = true;
