@@ -61,7 +61,10 @@ final class Screens {
     }
 
     static byte[] asset(AndromoActivity activity, String path) throws Exception {
-        InputStream in = activity.getAssets().open(path);
+        return read(activity.getAssets().open(path));
+    }
+
+    static byte[] read(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) != -1; ) {
