@@ -42,11 +42,7 @@ public class GalleryGridTest {
         ListView list = (ListView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
         shadowOf(list).performItemClick(i);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
-        @SuppressWarnings("unchecked")
-        Class<AndromoActivity> cls = (Class<AndromoActivity>) Class.forName(intent.getComponent().getClassName());
-        AndromoActivity grid = Robolectric.buildActivity(cls, intent).setup().get();
-        idle();
-        return grid;
+        return start(intent.getComponent().getClassName(), intent).get();
     }
 
     static ImageView thumbnail(AndromoActivity grid, int index) {

@@ -19,7 +19,6 @@ import java.lang.reflect.Method;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
@@ -38,11 +37,7 @@ public class PhotoViewerTest {
         if (index != null) {
             intent.putExtra("index_position", index);
         }
-        @SuppressWarnings("unchecked")
-        Class<AndromoActivity> cls = (Class<AndromoActivity>) Class.forName("landator.master.bathroom.Gallery" + gallery + "_Content");
-        ActivityController<AndromoActivity> controller = Robolectric.buildActivity(cls, intent).setup();
-        idle();
-        return controller;
+        return start("landator.master.bathroom.Gallery" + gallery + "_Content", intent);
     }
 
     static void assertShows(AndromoActivity activity, String gallery, int index) {

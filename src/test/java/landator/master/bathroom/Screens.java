@@ -2,6 +2,7 @@ package landator.master.bathroom;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -15,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Opens the app's screens and acts on them as a user does. */
 final class Screens {
@@ -24,14 +26,18 @@ final class Screens {
     private Screens() {
     }
 
+    /** Starts the screen of that class with the intent, and lets its posted work run. */
+    static ActivityController<AndromoActivity> start(String className, Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<AndromoActivity> cls = (Class<AndromoActivity>) Class.forName(className);
+        ActivityController<AndromoActivity> controller = Robolectric.buildActivity(cls, intent).setup();
+        idle();
+        return controller;
+    }
+
     /** The grid of a gallery, or its photo viewer. */
     static AndromoActivity open(String gallery, boolean viewer) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<AndromoActivity> cls = (Class<AndromoActivity>) Class.forName(
-                "landator.master.bathroom.Gallery" + gallery + (viewer ? "_Content" : ""));
-        AndromoActivity activity = Robolectric.buildActivity(cls).setup().get();
-        idle();
-        return activity;
+        return start("landator.master.bathroom.Gallery" + gallery + (viewer ? "_Content" : ""), new Intent()).get();
     }
 
     static void idle() {
