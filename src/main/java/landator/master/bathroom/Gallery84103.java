@@ -543,6 +543,10 @@ public class Gallery84103 extends AndromoActivity {
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dstPathUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so setWallpaper finds no file to offer.
+                        fileToCopy.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper,
+                                Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -564,7 +568,7 @@ public class Gallery84103 extends AndromoActivity {
         String fileName = FILES[position];
         String ret = "";
 
-        if (fileName != "") {
+        if (!"".equals(fileName)) {
             ret = "Gallery84103/gallery_581266_182190_84103/" + fileName;
         }
 
@@ -678,6 +682,9 @@ public class Gallery84103 extends AndromoActivity {
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (uri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -707,12 +714,13 @@ public class Gallery84103 extends AndromoActivity {
                                                 // the asset cannot be read.
                                                 wallpaperChangePending = true;
 
-                                                InputStream inputStream
+                                                try (InputStream inputStream
                                                         = ((Gallery84103) this)
-                                                        .getResources().getAssets().open(srcPath);
+                                                        .getResources().getAssets().open(srcPath)) {
 
-                                                WallpaperManager.getInstance(this)
-                                                        .setStream(inputStream);
+                                                    WallpaperManager.getInstance(this)
+                                                            .setStream(inputStream);
+                                                }
                                             } catch (IOException ex) {
                                                 wallpaperChangePending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper,
@@ -733,10 +741,11 @@ public class Gallery84103 extends AndromoActivity {
                     try {
                         wallpaperChangePending = true;
 
-                        InputStream inputStream = ((Gallery84103) this)
-                                .getResources().getAssets().open(srcPath);
+                        try (InputStream inputStream = ((Gallery84103) this)
+                                .getResources().getAssets().open(srcPath)) {
 
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        }
                     } catch (IOException ex) {
                         wallpaperChangePending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper,

@@ -140,6 +140,9 @@ public class Gallery84104 extends AndromoActivity {
 	    				sendBroadcast(scanRequest);
 	    			} catch (IOException ioex) {
 	    				ioex.printStackTrace();
+	    				// A partial copy is removed, so setAsWallpaper finds no file to offer.
+	    				galleryFile.delete();
+	    				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 	    			}
 	    		}
 	    	}
@@ -157,7 +160,7 @@ public class Gallery84104 extends AndromoActivity {
     	String returnPath = "";
 		String photoFilesArray[] = getResources().getStringArray(R.array.Gallery84104_photo_files);
 		String itemName = photoFilesArray[itemId];
-		if (itemName != "") {
+		if (!"".equals(itemName)) {
 			returnPath = "Gallery84104/gallery_581266_182190_84104/" + itemName;
 		}
 		
@@ -274,9 +277,10 @@ public class Gallery84104 extends AndromoActivity {
 			    					        	// activity started. It is reset when opening the
 			    					        	// asset fails.
 			    					        	wallpaperPending = true;
-			    					        	InputStream in = this.getResources().getAssets().open(assetPath);
-			    					            WallpaperManager manager = WallpaperManager.getInstance(this);
-			    					            manager.setStream(in);
+			    					        	try (InputStream in = this.getResources().getAssets().open(assetPath)) {
+			    					        		WallpaperManager manager = WallpaperManager.getInstance(this);
+			    					        		manager.setStream(in);
+			    					        	}
 			    					        } catch (IOException ioex) {
 			    					        	wallpaperPending = false;
 			    					            Toast.makeText(Gallery84104.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -295,9 +299,10 @@ public class Gallery84104 extends AndromoActivity {
 		        if (assetPath != "") {
 			        try {
 			        	wallpaperPending = true;
-			        	InputStream in = this.getResources().getAssets().open(assetPath);
-			            WallpaperManager manager = WallpaperManager.getInstance(this);
-			            manager.setStream(in);
+			        	try (InputStream in = this.getResources().getAssets().open(assetPath)) {
+			        		WallpaperManager manager = WallpaperManager.getInstance(this);
+			        		manager.setStream(in);
+			        	}
 			        } catch (IOException ioex) {
 			        	wallpaperPending = false;
 			            Toast.makeText(Gallery84104.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -312,9 +312,10 @@ public class Gallery84105 extends AndromoActivity {
 						// the success toast. It is reset on failure so an unrelated later change
 						// shows no toast.
 						wallpaperPending = true;
-						InputStream imageStream = getResources().getAssets().open(assetPath);
-						WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery84105.this);
-						wallpaperManager.setStream(imageStream);
+						try (InputStream imageStream = getResources().getAssets().open(assetPath)) {
+							WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery84105.this);
+							wallpaperManager.setStream(imageStream);
+						}
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -349,6 +350,9 @@ public class Gallery84105 extends AndromoActivity {
 
 						imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 
 					if (imageUri != null) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -366,9 +370,10 @@ public class Gallery84105 extends AndromoActivity {
 									if (assetPath != "") {
 										try {
 											wallpaperPending = true;
-											InputStream imageStream = getResources().getAssets().open(assetPath);
-											WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery84105.this);
-											wallpaperManager.setStream(imageStream);
+											try (InputStream imageStream = getResources().getAssets().open(assetPath)) {
+												WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery84105.this);
+												wallpaperManager.setStream(imageStream);
+											}
 										} catch (IOException ex) {
 											wallpaperPending = false;
 											Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -436,6 +441,9 @@ public class Gallery84105 extends AndromoActivity {
 						sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", destinationUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A partial copy is removed, so applyWallpaper finds no file to offer.
+						dest.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -451,7 +459,7 @@ public class Gallery84105 extends AndromoActivity {
 	private String getAssetPath(int groupPosition) {
 		String assetPath = "";
 		String[] fileNames = getResources().getStringArray(R.array.Gallery84105_photo_files);
-		if (fileNames[groupPosition] != "") {
+		if (!"".equals(fileNames[groupPosition])) {
 			assetPath = "Gallery84105/gallery_581266_182190_84105/" + fileNames[groupPosition];
 		}
 		return assetPath;

@@ -238,6 +238,9 @@ public class Gallery84106 extends AndromoActivity {
 						sendBroadcast(mediaScanIntent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A partial copy is removed, so applyPhotoAsWallpaper finds no file to offer.
+						tempFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -254,7 +257,7 @@ public class Gallery84106 extends AndromoActivity {
 		// Full-size names come from Gallery84106_photo_files, while the grid reads
 		// Gallery84106_photo_index_files. Both are indexed by the same adapter position, so the
 		// two arrays must keep the same order and length. An empty entry yields "".
-		if (photoArray256Names[position] != "") {
+		if (!"".equals(photoArray256Names[position])) {
 			asset256 = (photoArray256Names != null) ? photoArray256Names[position] : "";
 			asset256 = imageAssetContainer + imageAssetPath + "/" + asset256;
 		}
@@ -332,8 +335,9 @@ public class Gallery84106 extends AndromoActivity {
 						// it causes finds it set. It is lowered again on failure so no success
 						// toast follows.
 						wallpaperPending = true;
-						InputStream data = getResources().getAssets().open(assetPath);
-						WallpaperManager.getInstance(this).setStream(data);
+						try (InputStream data = getResources().getAssets().open(assetPath)) {
+							WallpaperManager.getInstance(this).setStream(data);
+						}
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
@@ -366,6 +370,9 @@ public class Gallery84106 extends AndromoActivity {
 						values.put(Images.Media.DATA, saveMediaFilePath);
 						uri = getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 
 					if (uri != null) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -386,8 +393,9 @@ public class Gallery84106 extends AndromoActivity {
 									if (assetPath != "") {
 										try {
 											wallpaperPending = true;
-											InputStream data = getResources().getAssets().open(assetPath);
-											WallpaperManager.getInstance(this).setStream(data);
+											try (InputStream data = getResources().getAssets().open(assetPath)) {
+												WallpaperManager.getInstance(this).setStream(data);
+											}
 										} catch (IOException ioe) {
 											wallpaperPending = false;
 											Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

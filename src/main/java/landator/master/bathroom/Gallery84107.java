@@ -38,6 +38,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class Gallery84107 extends AndromoActivity {
     private static ParentChecker parentChecker = new ParentChecker();
@@ -232,8 +233,8 @@ public class Gallery84107 extends AndromoActivity {
                         file = new File(fileUri.getPath());
                     }
                 }
-                // A copy failure is only logged, so the URI is still returned even when the file
-                // was not written.
+                // A copy failure is reported and a partial copy deleted; the URI is still returned
+                // even though the file is not there.
                 if (file != null) {
                     try {
                         copyAsset(getResources().getAssets().openFd(assetPath), file);
@@ -242,6 +243,8 @@ public class Gallery84107 extends AndromoActivity {
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                     }
                 }
                 return fileUri;
@@ -255,7 +258,7 @@ public class Gallery84107 extends AndromoActivity {
         // ThumbnailAdapter, so both arrays must list the photos in the same order and have the
         // same length.
         String[] stringArray = getResources().getStringArray(R.array.Gallery84107_photo_files);
-        return stringArray[i] != "" ? "Gallery84107/gallery_581266_182190_84107/" + stringArray[i] : "";
+        return !"".equals(stringArray[i]) ? "Gallery84107/gallery_581266_182190_84107/" + stringArray[i] : "";
     }
 
     // Appends a counter to the name until no file of that name exists in the directory.
@@ -330,6 +333,9 @@ public class Gallery84107 extends AndromoActivity {
                         } else {
                             uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
                         }
+                        if (query != null) {
+                            query.close();
+                        }
                         if (uri != null) {
                             Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                             intent.setDataAndType(uri, "image/*");
@@ -353,7 +359,9 @@ public class Gallery84107 extends AndromoActivity {
                                                 // toast. It is lowered again if the asset cannot be
                                                 // read.
                                                 this.settingWallpaper = true;
-                                                WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(assetPath));
+                                                try (InputStream open = getResources().getAssets().open(assetPath)) {
+                                                    WallpaperManager.getInstance(this).setStream(open);
+                                                }
                                                 return;
                                             } catch (IOException e2) {
                                                 this.settingWallpaper = false;
@@ -380,7 +388,9 @@ public class Gallery84107 extends AndromoActivity {
             if (assetPath != "") {
                 try {
                     this.settingWallpaper = true;
-                    WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(assetPath));
+                    try (InputStream open = getResources().getAssets().open(assetPath)) {
+                        WallpaperManager.getInstance(this).setStream(open);
+                    }
                 } catch (IOException e4) {
                     this.settingWallpaper = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();

@@ -258,9 +258,12 @@ public class Gallery84108 extends landator.master.bathroom.AndromoActivity {
 				this.sendBroadcast(mediaScanIntent);
 			} catch (IOException e) {
 				e.printStackTrace();
+				outfile.delete();
+				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 			}
 		}
-		// The URI is returned even when the copy threw, because the IOException is only logged.
+		// The URI is returned even when the copy threw; the failure is reported and a partial copy
+		// deleted, so the caller finds no file to offer.
 		return result;
 	}
 	@Override
@@ -497,7 +500,7 @@ public class Gallery84108 extends landator.master.bathroom.AndromoActivity {
 		Resources res = getResources();
 		String[] photoFiles = res.getStringArray(R.array.Gallery84108_photo_files);
         String filename;
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
         	StringBuilder sb = new StringBuilder("Gallery84108/gallery_581266_182190_84108");
         	sb.append("/");
             sb.append(photoFiles[position]);
@@ -532,6 +535,9 @@ public class Gallery84108 extends landator.master.bathroom.AndromoActivity {
 					    	values.put(Media.DATA, filePath);
 					    	mediaUri = getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
 					    }
+					    if (cursor != null) {
+					    	cursor.close();
+					    }
 					    if (mediaUri != null) {
 					    	Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 					        intent.setDataAndType(mediaUri, "image/*");
@@ -555,8 +561,9 @@ public class Gallery84108 extends landator.master.bathroom.AndromoActivity {
 								    	    	// WALLPAPER_CHANGED broadcast shows the success
 								    	    	// toast. It is cleared on failure.
 								    	    	wallpaperSetPending = true;
-								    	        InputStream open = getResources().getAssets().open(assetPath);
-								    	        WallpaperManager.getInstance(this).setStream(open);
+								    	        try (InputStream open = getResources().getAssets().open(assetPath)) {
+								    	        	WallpaperManager.getInstance(this).setStream(open);
+								    	        }
 								    	    } catch (IOException e1) {
 								    	    	wallpaperSetPending = false;
 								    	    	Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -575,8 +582,9 @@ public class Gallery84108 extends landator.master.bathroom.AndromoActivity {
 				if (assetPath != "") {				
 		    	    try {
 		    	    	wallpaperSetPending = true;
-		    	        InputStream open = getResources().getAssets().open(assetPath);
-		    	        WallpaperManager.getInstance(this).setStream(open);
+		    	        try (InputStream open = getResources().getAssets().open(assetPath)) {
+		    	        	WallpaperManager.getInstance(this).setStream(open);
+		    	        }
 		    	    } catch (IOException e1) {
 		    	    	wallpaperSetPending = false;
 		    	    	Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
