@@ -151,7 +151,7 @@ public class Gallery84103_Content extends AndromoActivity implements ViewPager.O
             AssetFileDescriptor afd;
             try {
                 // openFd works only for assets stored uncompressed in the package. A compressed
-                // asset throws here, and the catch below logs it without copying anything.
+                // asset throws here, and the catch below reports it without copying anything.
                 afd = assetManager.openFd(sourceFileName);
                 copyAssetToFile(afd, destinationFile);
 
@@ -159,11 +159,13 @@ public class Gallery84103_Content extends AndromoActivity implements ViewPager.O
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                destinationFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
         // outputUri is assigned as soon as a destination name is chosen, so it is still returned
-        // when the copy throws. Null comes back only when no asset path or destination could be
-        // built.
+        // when the copy throws; a partial copy is deleted first, so the caller finds no file to
+        // offer. Null comes back only when no asset path or destination could be built.
         return outputUri;
     }
 
@@ -332,7 +334,7 @@ public class Gallery84103_Content extends AndromoActivity implements ViewPager.O
 
         // For position 0 with entry "a.jpg", the result is
         // "Gallery84103/gallery_581266_182190_84103/a.jpg". Out-of-range positions give "".
-        if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
+        if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
             filePath = "Gallery84103" + File.separator + "gallery_581266_182190_84103" + File.separator + photoFiles[position];
         }
 
@@ -781,9 +783,10 @@ public class Gallery84103_Content extends AndromoActivity implements ViewPager.O
                         wallpaperPending = true;
                         AssetManager assetManager = getResources().getAssets();
 
-                        InputStream ims = assetManager.open(imagePath);
-                        WallpaperManager wpManager = WallpaperManager.getInstance(this);
-                        wpManager.setStream(ims);
+                        try (InputStream ims = assetManager.open(imagePath)) {
+                            WallpaperManager wpManager = WallpaperManager.getInstance(this);
+                            wpManager.setStream(ims);
+                        }
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -813,6 +816,9 @@ public class Gallery84103_Content extends AndromoActivity implements ViewPager.O
                         finalUri = contentResolver.insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     if (finalUri != null) {
                         final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -836,9 +842,10 @@ public class Gallery84103_Content extends AndromoActivity implements ViewPager.O
                                             wallpaperPending = true;
                                             AssetManager assetManager = getResources().getAssets();
 
-                                            InputStream ims = assetManager.open(imagePath);
-                                            WallpaperManager wpManager = WallpaperManager.getInstance(this);
-                                            wpManager.setStream(ims);
+                                            try (InputStream ims = assetManager.open(imagePath)) {
+                                                WallpaperManager wpManager = WallpaperManager.getInstance(this);
+                                                wpManager.setStream(ims);
+                                            }
                                         } catch (IOException e) {
                                             wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

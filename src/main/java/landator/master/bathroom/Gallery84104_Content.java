@@ -304,10 +304,13 @@ public class Gallery84104_Content extends AndromoActivity implements ViewPager.O
 		       sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
 		    } catch (IOException e) {
 		        e.printStackTrace();
+		        f.delete();
+		        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 		    }
 	    } 
 	    // fileUri is returned even when the copy failed, so callers cannot rely on the file
-	    // existing. applyPhotoAsWallpaper checks file.exists() before inserting a MediaStore row.
+	    // existing: a partial copy is deleted. applyPhotoAsWallpaper checks file.exists() before
+	    // inserting a MediaStore row.
 	    return fileUri;
         }
 	    }
@@ -404,7 +407,9 @@ public class Gallery84104_Content extends AndromoActivity implements ViewPager.O
     				    // failure.
     				    wallpaperInProgress = true;
                             stram = getResources().getAssets().open(fname);
-    					WallpaperManager.getInstance(this).setStream(stram);
+    					try (stram) {
+    						WallpaperManager.getInstance(this).setStream(stram);
+    					}
     				} catch (IOException e) {
     					wallpaperInProgress = false;
     					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -433,6 +438,9 @@ public class Gallery84104_Content extends AndromoActivity implements ViewPager.O
 		            	} else {
 		            		uri = null;
 		            	}
+		            	if (cursor != null) {
+		            		cursor.close();
+		            	}
 		            	if (uri != null) {
 			            	Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 			            	attachIntent.setDataAndType(uri, "image/*");
@@ -454,7 +462,9 @@ public class Gallery84104_Content extends AndromoActivity implements ViewPager.O
 		                    				try { 
 		                				    wallpaperInProgress = true;
 		                                        stram = getResources().getAssets().open(fname);
-		            					WallpaperManager.getInstance(this).setStream(stram);
+		            					try (stram) {
+		            						WallpaperManager.getInstance(this).setStream(stram);
+		            					}
 		                    			} catch (IOException e2) {
 		                    				wallpaperInProgress = false;
 		                    				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -540,7 +550,7 @@ public class Gallery84104_Content extends AndromoActivity implements ViewPager.O
         String fname = "";
     		String[] fnames = getResources().getStringArray(R.array.Gallery84104_photo_files);
             // Any index outside the array, including -1, yields "".
-            if (index >= 0 && index< fnames.length && fnames[index] != "") {
+            if (index >= 0 && index< fnames.length && !"".equals(fnames[index])) {
                 fname = "Gallery84104/gallery_581266_182190_84104/" + fnames[index];
             }
         return fname;

@@ -217,6 +217,9 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.O
 							catch (IOException e)
 							{
 								e.printStackTrace();
+								exportDestFile.delete();
+								Toast.makeText(this, R.string.failed_to_set_wallpaper,
+										Toast.LENGTH_LONG).show();
 							}
 						}
 					}
@@ -224,7 +227,8 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.O
 			}
 		}
 		// Null when getPhotoPath gave no path. The URI is assigned before copying, so it is
-		// returned even when the copy throws; callers check that the file exists.
+		// returned even when the copy throws, after a partial copy is deleted; callers check that
+		// the file exists.
 		return exportedFileUri;
 	}
 
@@ -468,7 +472,7 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.O
 
 		// If the index is valid get the resource
 		return index >= 0 && index < photoReferences.length
-				&& (photoReferences[index] != "")
+				&& !"".equals(photoReferences[index])
 				? ("Gallery84105/gallery_581266_182190_84105/" + photoReferences[index])
 				: "";
 	}
@@ -496,10 +500,12 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.O
 						// Set before setStream so the receiver sees it when the wallpaper-changed
 						// broadcast arrives. It is reset in the catch so a failure shows no
 						// success toast.
-						final InputStream resourceReader = getResources()
-								.getAssets().open(photoFile);
-						WallpaperManager.getInstance(this).setStream(
-								resourceReader);
+						try (final InputStream resourceReader = getResources()
+								.getAssets().open(photoFile))
+						{
+							WallpaperManager.getInstance(this).setStream(
+									resourceReader);
+						}
 					}
 					catch (final IOException e)
 					{
@@ -549,6 +555,10 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.O
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								values);
 					}
+					if (cursor != null)
+					{
+						cursor.close();
+					}
 
 					if (imageUri != null)
 					{
@@ -586,11 +596,13 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.O
 											// Note the wallpaper was set for
 											// later notification
 											wallpaperPending = true;
-											final InputStream resourceReader = getResources()
+											try (final InputStream resourceReader = getResources()
 													.getAssets()
-													.open(photoFile);
-											WallpaperManager.getInstance(this)
-													.setStream(resourceReader);
+													.open(photoFile))
+											{
+												WallpaperManager.getInstance(this)
+														.setStream(resourceReader);
+											}
 										}
 										catch (final IOException e1)
 										{

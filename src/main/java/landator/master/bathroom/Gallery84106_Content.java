@@ -644,14 +644,16 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.O
 
                     if (exportedFile != null) {
                         try {
-                            // An IOException from openFd or the copy is only logged, so the Uri
-                            // below is still returned even when no file was written.
+                            // An IOException from openFd or the copy is reported and a partial copy
+                            // deleted; the Uri below is still returned, though no file is there.
                             copyAsset(getResources().getAssets().openFd(photoAssetPath), exportedFile);
 
                             // Force Android to index the folder we just added the image to.
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportedUri));
                         } catch (IOException ex) {
                             ex.printStackTrace();
+                            exportedFile.delete();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -764,7 +766,7 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.O
         String assetPath = "";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery84106_photo_files);
 
-        if (index >= 0 && index < photoFiles.length && photoFiles[index] != "") {
+        if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
             final String ENHANCED_PICS_FOLDER = "Gallery84106/gallery_581266_182190_84106/";
             assetPath = ENHANCED_PICS_FOLDER + photoFiles[index];
         }
@@ -797,10 +799,11 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.O
     				    // a notice to that effect on completion.
     				    wallpaperPending = true;
     				
-    				    InputStream wallpaperBits = getResources().getAssets().open(photoAssetPath);
- 					    // wallpaperPending is already true here, so a change broadcast delivered
- 					    // during or after setStream finds the flag set and shows the toast.
- 					    WallpaperManager.getInstance(this).setStream(wallpaperBits);
+    				    try (InputStream wallpaperBits = getResources().getAssets().open(photoAssetPath)) {
+ 					        // wallpaperPending is already true here, so a change broadcast delivered
+ 					        // during or after setStream finds the flag set and shows the toast.
+ 					        WallpaperManager.getInstance(this).setStream(wallpaperBits);
+ 					    }
     			    }
                   
     			    catch (IOException ex) {
@@ -838,6 +841,9 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.O
                	        values.put(MediaStore.MediaColumns.DATA, exportedFilePath);
                	        cachedImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+               	    if (cursor != null) {
+               	        cursor.close();
+               	    }
 
                	    if (cachedImageUri != null) {
 	                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -865,9 +871,9 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.O
 	                    				    // a notice to that effect on completion.
 	                    				    wallpaperPending = true;
 	                    				
-	                    				    InputStream wallpaperBits = getResources().getAssets().open(photoAssetPath);
-	                    				
-	                                 	    WallpaperManager.getInstance(this).setStream(wallpaperBits);
+	                    				    try (InputStream wallpaperBits = getResources().getAssets().open(photoAssetPath)) {
+	                                 	        WallpaperManager.getInstance(this).setStream(wallpaperBits);
+	                                 	    }
 	                    			    }
 	                                 
 	                    			    catch (IOException e) {

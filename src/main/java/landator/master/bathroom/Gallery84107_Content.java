@@ -217,6 +217,9 @@ public class Gallery84107_Content extends AndromoActivity implements ViewPager.O
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A partial copy is removed, so setAsWallpaper finds no file to offer.
+						retval.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -387,7 +390,7 @@ public class Gallery84107_Content extends AndromoActivity implements ViewPager.O
 		String[] photoAssetPaths = getResources().getStringArray(R.array.Gallery84107_photo_files);
 
 		if (position >= 0 && position < photoAssetPaths.length
-				&& photoAssetPaths[position] != "") {
+				&& !"".equals(photoAssetPaths[position])) {
 			retval = "Gallery84107/gallery_581266_182190_84107" + "/" + photoAssetPaths[position];
 		}
 
@@ -439,12 +442,17 @@ public class Gallery84107_Content extends AndromoActivity implements ViewPager.O
 							fileUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 									String.valueOf(imageId));
 						} else {
+							// Without a row, the file Uri of a missing copy is not offered.
+							fileUri = null;
 							if (file.exists()) {
 								ContentValues values = new ContentValues();
 								values.put(MediaStore.Images.Media.DATA, filePath);
 								fileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 										values);
 							}
+						}
+						if (c != null) {
+							c.close();
 						}
 					}
 				}
@@ -486,8 +494,9 @@ public class Gallery84107_Content extends AndromoActivity implements ViewPager.O
 										// cleared on failure so that a later, unrelated wallpaper
 										// change does not show a success toast.
 										wallpaperPending = true;
-										InputStream in = getResources().getAssets().open(url);
-										WallpaperManager.getInstance(this).setStream(in);
+										try (InputStream in = getResources().getAssets().open(url)) {
+											WallpaperManager.getInstance(this).setStream(in);
+										}
 									} catch (IOException unused) {
 										wallpaperPending = false;
 										Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -508,8 +517,9 @@ public class Gallery84107_Content extends AndromoActivity implements ViewPager.O
 				if (url != "") {
 					try {
 						wallpaperPending = true;
-						InputStream in = getResources().getAssets().open(url);
-						WallpaperManager.getInstance(this).setStream(in);
+						try (InputStream in = getResources().getAssets().open(url)) {
+							WallpaperManager.getInstance(this).setStream(in);
+						}
 					} catch (IOException unused) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -137,14 +137,16 @@ public class Gallery84108_Content extends AndromoActivity implements ViewPager.O
 
 				if (exportFile != null) {
 					try {
-						// A failed copy is only logged here; the URI built above is still
-						// returned.
+						// A failed copy is reported and a partial copy deleted here; the URI built
+						// above is still returned.
 						copyAsset(getResources().getAssets().openFd(assetFileName), exportFile);
 						// The media scanner indexes the new file so gallery apps and MediaStore
 						// queries can see it.
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportUri));
 					} catch (final IOException e) {
 						e.printStackTrace();
+						exportFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -309,7 +311,7 @@ public class Gallery84108_Content extends AndromoActivity implements ViewPager.O
 		Resources resources = getResources();
 		String[] entries = resources.getStringArray(R.array.Gallery84108_photo_files);
 		if (photoPosition >= 0 && photoPosition < entries.length
-				&& entries[photoPosition] != "") {
+				&& !"".equals(entries[photoPosition])) {
 			// This prefix must match the one in PhotoPagerAdapter.getItem, or sharing and
 			// wallpaper would act on a different file than the one shown.
 			result = "Gallery84108/gallery_581266_182190_84108/" + entries[photoPosition];
@@ -330,8 +332,9 @@ public class Gallery84108_Content extends AndromoActivity implements ViewPager.O
 					// shows the success toast.
 					wallpaperSetPending = true;
 
-					final InputStream is = getResources().getAssets().open(photoPath);
-					WallpaperManager.getInstance(Gallery84108_Content.this).setStream(is);
+					try (final InputStream is = getResources().getAssets().open(photoPath)) {
+						WallpaperManager.getInstance(Gallery84108_Content.this).setStream(is);
+					}
 				} catch (final IOException e) {
 					// Cleared on failure so a later, unrelated wallpaper change does not report
 					// success.
@@ -380,6 +383,9 @@ public class Gallery84108_Content extends AndromoActivity implements ViewPager.O
 						uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
 				}
+				if (cursor != null) {
+					cursor.close();
+				}
 
 				if (uri != null) {
 					// Let the user pick the app that sets the image as wallpaper.
@@ -402,8 +408,9 @@ public class Gallery84108_Content extends AndromoActivity implements ViewPager.O
 									try {
 										wallpaperSetPending = true;
 
-										final InputStream is = getResources().getAssets().open(photoPath2);
-										WallpaperManager.getInstance(Gallery84108_Content.this).setStream(is);
+										try (final InputStream is = getResources().getAssets().open(photoPath2)) {
+											WallpaperManager.getInstance(Gallery84108_Content.this).setStream(is);
+										}
 									} catch (final IOException er) {
 										wallpaperSetPending = false;
 										Toast.makeText(Gallery84108_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

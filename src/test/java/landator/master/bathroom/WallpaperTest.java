@@ -236,6 +236,25 @@ public class WallpaperTest {
     }
 
     @Test
+    public void aCopyThatCannotBeWrittenIsNotOffered() throws Exception {
+        shadowOf(app).grantPermissions(WRITE);
+        emptyFolder();
+        folder().delete();
+        assertTrue(folder().createNewFile());
+        try {
+            for (String gallery : GALLERIES) {
+                for (boolean viewer : new boolean[] { false, true }) {
+                    AndromoActivity activity = open(gallery, viewer);
+                    setAsWallpaper(activity, 1, false);
+                    assertNull(gallery + viewer, shadowOf(activity).getNextStartedActivity());
+                }
+            }
+        } finally {
+            folder().delete();
+        }
+    }
+
+    @Test
     public void aPermissionRequestResumesOnGrantForTheSamePhotoOnly() throws Exception {
         for (String gallery : GALLERIES) {
             for (boolean viewer : new boolean[] { false, true }) {
