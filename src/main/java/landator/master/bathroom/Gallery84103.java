@@ -50,7 +50,7 @@ public class Gallery84103 extends AndromoActivity {
 
     protected RecyclerView.LayoutManager layoutManager;
 
-    private static AndromoActivity.ParentChecker appHelper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     int displayMode = -1;
 
@@ -218,7 +218,7 @@ public class Gallery84103 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery84103.appHelper.isReachable(this, "material");
+        return Gallery84103.parentChecker.isReachable(this, "material");
     }
 
     public final class PhotoAdapter extends RecyclerView.Adapter {

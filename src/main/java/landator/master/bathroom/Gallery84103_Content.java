@@ -58,7 +58,7 @@ public class Gallery84103_Content extends AndromoActivity implements ViewPager.O
     private boolean captionsEnabledByDefault = true;
     private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
 
-    private AdController dialogHolder = null;
+    private AdController adController = null;
 
     /**
      * Set just before this activity changes the wallpaper and cleared by WallpaperChangeReceiver.
@@ -70,7 +70,7 @@ public class Gallery84103_Content extends AndromoActivity implements ViewPager.O
      * Overwritten in onCreate and onRestoreInstanceState from the saved "CaptionState".
      */
     private boolean captionsShown = captionsEnabledByDefault;
-    private ImageCache captionHelper = null;
+    private ImageCache imageCache = null;
 
     // This method writes the photo to the local storage
     // Files are written to the shared storage under the directory /Pictures/Master Bathroom/
@@ -413,7 +413,7 @@ public class Gallery84103_Content extends AndromoActivity implements ViewPager.O
             captionsShown = captionsEnabledByDefault;
         }
 
-        captionHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // Register for wallpaper set alerts
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -709,7 +709,7 @@ public class Gallery84103_Content extends AndromoActivity implements ViewPager.O
                     // Passing captionsShown at creation makes newly built pages match the current
                     // toggle.
                     fragment = PhotoViewerFragment.newInstance("Gallery84103" + File.separator + "gallery_581266_182190_84103" + File.separator + photoUrls[position], photoTitle[position],
-                            photoCaptions[position], captionsShown, captionHelper);
+                            photoCaptions[position], captionsShown, imageCache);
                 }
             }
 

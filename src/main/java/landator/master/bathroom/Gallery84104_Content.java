@@ -107,14 +107,14 @@ public class Gallery84104_Content extends AndromoActivity implements ViewPager.O
     private boolean wallpaperInProgress = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
    
-    private AdController pendingSetter = null;
+    private AdController adController = null;
     /**
      * Must stay below captionsAllowed, because a field initializer cannot read a field declared
      * after it.
      */
     private boolean captionsVisible = captionsAllowed;
 
-    private ImageCache adController = null;
+    private ImageCache imageCache = null;
     
     /**
      * The main adapter that backs the photoPager ViewPager widget. The 
@@ -171,7 +171,7 @@ public class Gallery84104_Content extends AndromoActivity implements ViewPager.O
 				if (photoFiles != null && titles != null && captions != null) {
 	            String imageUrl = "Gallery84104/gallery_581266_182190_84104/" + photoFiles[position];
 	            f = PhotoViewerFragment.newInstance(imageUrl, titles[position], captions[position],
-                    captionsVisible, adController);
+                    captionsVisible, imageCache);
 				}
 			}
 			return f;
@@ -615,7 +615,7 @@ public class Gallery84104_Content extends AndromoActivity implements ViewPager.O
         else {
         	captionsVisible = captionsAllowed;
         }
-        this.adController = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two must stay paired: a missing
         // unregister leaks the receiver, and unregistering one that was never registered throws.

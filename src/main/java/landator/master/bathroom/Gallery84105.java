@@ -50,7 +50,7 @@ import java.io.InputStream;
  */
 public class Gallery84105 extends AndromoActivity {
 	/** Helper object to check parent activity reachability */
-	private static AndromoActivity.ParentChecker helper = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
 	@Override
 	protected String getActivityTypeForAnalytics() {
@@ -74,7 +74,7 @@ public class Gallery84105 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return helper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	// Activity Lifecycle ////////////////////////////////////////////////////

@@ -58,7 +58,7 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.O
 	private boolean captionsAvailable = true;
 
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
-	private AdController wallpaperTask = null;
+	private AdController adController = null;
 
 	/**
 	 * Set only just before a direct WallpaperManager.setStream call, and cleared when that fails
@@ -73,12 +73,12 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.O
 	/**
 	 * Static, so one instance is shared by every instance of this activity.
 	 */
-	private static AndromoActivity.ParentChecker materialChecker = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
 	PhotoViewPager pager;
 	PhotoPagerAdapter pagerAdapter;
 
-	private ImageCache appSettings = null;
+	private ImageCache imageCache = null;
 
 	/**
 	 * Wallpaper receiver class
@@ -641,7 +641,7 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.O
 	@Override
 	protected boolean isParentReachable()
 	{
-		return materialChecker.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	/**
@@ -704,13 +704,13 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.O
 		{
 			captionsVisible = captionsAvailable;
 		}
-		appSettings = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		// Register for wallpaper changed intents for wallpaper notification
 		registerReceiver(wallpaperReceiver, new IntentFilter(
 				Intent.ACTION_WALLPAPER_CHANGED));
 
-		// appSettings and captionsVisible are set before setAdapter, so the first pages built by
+		// imageCache and captionsVisible are set before setAdapter, so the first pages built by
 		// getItem receive them.
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 		pager = (PhotoViewPager) findViewById(R.id.pager);
@@ -1059,7 +1059,7 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.O
 							photoTitleStrings[position],
 							photoCaptionStrings[position],
 							captionsVisible,
-							appSettings);
+							imageCache);
 				}
 			}
 			return postFragment;

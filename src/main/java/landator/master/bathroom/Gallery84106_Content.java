@@ -52,7 +52,7 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.O
 	/**
 	 * Static, so one checker is shared by every instance of this activity.
 	 */
-	private static AndromoActivity.ParentChecker navigationHelper = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     /** Bundle key for saving/retrieving an index that the user asks to view. */
 	private static final String INDEX_POSITION = "index_position";
@@ -113,7 +113,7 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.O
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -137,9 +137,9 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.O
             captionsVisible = captionsEnabledByDefault;
         }
 
-        // settings must be assigned before the adapter is attached at 151, because getItem passes
+        // imageCache must be assigned before the adapter is attached at 151, because getItem passes
         // it to every new PhotoViewerFragment.
-        settings = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // Register a broadcast receiver for wallpaper change events.
         final IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -238,7 +238,7 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.O
 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
 
-    private AdController extraHelper = null;
+    private AdController adController = null;
 	private boolean wallpaperPending = false;
 
     /**
@@ -536,7 +536,7 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.O
                     // sharing and wallpaper would point at different assets than the pager shows.
                     final String ENHANCED_PICS_FOLDER = "Gallery84106/gallery_581266_182190_84106/";
                     f = PhotoViewerFragment.newInstance(ENHANCED_PICS_FOLDER + photoFiles[i],
-                        photoTitles[i], photoCaptions[i], captionsVisible, settings);
+                        photoTitles[i], photoCaptions[i], captionsVisible, imageCache);
 
                 }
             }
@@ -891,5 +891,5 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.O
             }
         }
     }
-    private ImageCache settings = null;
+    private ImageCache imageCache = null;
 }

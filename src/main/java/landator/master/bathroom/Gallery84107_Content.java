@@ -111,7 +111,7 @@ public class Gallery84107_Content extends AndromoActivity implements ViewPager.O
 					// Keep this folder prefix identical to the one in getPhotoAssetPath.
 					retval = PhotoViewerFragment.newInstance("Gallery84107/gallery_581266_182190_84107" + "/"
 							+ photoFiles[position], photoTitles[position], photoCaptions[position],
-							captionsVisible, captionProvider);
+							captionsVisible, imageCache);
 				}
 			}
 
@@ -141,7 +141,7 @@ public class Gallery84107_Content extends AndromoActivity implements ViewPager.O
 		}
 	}
 
-	private static ParentChecker activityHelper = new ParentChecker();
+	private static ParentChecker parentChecker = new ParentChecker();
 	private int permissionRequestCode;
 	private Uri copyPhotoToPictures(int position, boolean isWallpaper) {
 
@@ -244,7 +244,7 @@ public class Gallery84107_Content extends AndromoActivity implements ViewPager.O
 	private AdController adController = null;
 	private boolean wallpaperPending = false;
 	private boolean captionsVisible = captionsEnabledByDefault;
-	private ImageCache captionProvider = null;
+	private ImageCache imageCache = null;
 
 	/**
 	 * Copies in 8 KB chunks. Both streams are closed in finally, and an IOException is printed and
@@ -591,7 +591,7 @@ public class Gallery84107_Content extends AndromoActivity implements ViewPager.O
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -656,7 +656,7 @@ public class Gallery84107_Content extends AndromoActivity implements ViewPager.O
 			captionsVisible = captionsEnabledByDefault;
 		}
 
-		captionProvider = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		// Register a listener for wallpaper changes
 		IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);

@@ -167,7 +167,7 @@ public class Gallery84108 extends landator.master.bathroom.AndromoActivity {
 		}
 		
 	}
-	private static AndromoActivity.ParentChecker featureChecker = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 	
 	PhotoAdapter adapter;
 	
@@ -476,7 +476,7 @@ public class Gallery84108 extends landator.master.bathroom.AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return featureChecker.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 	
 	@Override

@@ -47,7 +47,7 @@ import java.util.Map;
 
 public class Gallery84108_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	
-	private static AndromoActivity.ParentChecker navHelper = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
 	int lastPosition = -1;
@@ -61,7 +61,7 @@ public class Gallery84108_Content extends AndromoActivity implements ViewPager.O
 	private boolean captionsEnabled = true;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
 
-	private AdController wallpaperTask = null;
+	private AdController adController = null;
 
 	private boolean wallpaperSetPending = false;
 
@@ -69,7 +69,7 @@ public class Gallery84108_Content extends AndromoActivity implements ViewPager.O
 	/** On-save state (tracks viewing options that should persist) */
 	private boolean captionsVisible = captionsEnabled;
 
-	private ImageCache settings = null;
+	private ImageCache imageCache = null;
 
 
 
@@ -522,7 +522,7 @@ public class Gallery84108_Content extends AndromoActivity implements ViewPager.O
 					String photoAssetFile = "Gallery84108/gallery_581266_182190_84108/" + photoEntries[position];
 					// Passing captionsVisible lets newly created pages start in the current
 					// caption state.
-					result = PhotoViewerFragment.newInstance(photoAssetFile, titleEntries[position], captionEntries[position], captionsVisible, settings);
+					result = PhotoViewerFragment.newInstance(photoAssetFile, titleEntries[position], captionEntries[position], captionsVisible, imageCache);
 				}
 			}
 			return result;
@@ -532,7 +532,7 @@ public class Gallery84108_Content extends AndromoActivity implements ViewPager.O
 
 	@Override
 	protected boolean isParentReachable() {
-		return navHelper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -720,7 +720,7 @@ public class Gallery84108_Content extends AndromoActivity implements ViewPager.O
 			captionsVisible = captionsEnabled;
 		}
 		// The cache is assigned before setAdapter so the pages created by getItem receive it.
-		this.settings = ImageCache.getInstance(this);
+		this.imageCache = ImageCache.getInstance(this);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
 		registerReceiver(wallpaperReceiver, filter);
