@@ -354,9 +354,9 @@ public class Gallery84103 extends AndromoActivity {
         int adapterPosition = menuItem.getItemId();
         boolean ret = true;
 
-        // -1 is RecyclerView.NO_POSITION, which a holder reports while detached. Such items go to
-        // the superclass unchanged.
-        if (adapterPosition != -1) {
+        // A holder reports RecyclerView.NO_POSITION while detached. Such items go to the
+        // superclass unchanged.
+        if (adapterPosition != RecyclerView.NO_POSITION) {
             switch (menuItem.getGroupId()) {
                 case 1: {
                     if (canSetWallpaper) {

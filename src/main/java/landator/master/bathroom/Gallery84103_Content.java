@@ -489,7 +489,7 @@ public class Gallery84103_Content extends AndromoActivity implements ViewPager.O
 
         if (shareEnabled) {
             // The share item is added in code and always shown as an action.
-            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {

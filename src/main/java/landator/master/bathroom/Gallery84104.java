@@ -355,10 +355,9 @@ public class Gallery84104 extends AndromoActivity {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
     	int itemId = item.getItemId();
-    	// The item id is the adapter position set in onCreateContextMenu. A value of -1
-    	// (RecyclerView.NO_POSITION) means the holder was not bound, so the item is passed to the
-    	// superclass.
-    	if (itemId != -1) {
+    	// The item id is the adapter position set in onCreateContextMenu. RecyclerView.NO_POSITION
+    	// means the holder was not bound, so the item is passed to the superclass.
+    	if (itemId != RecyclerView.NO_POSITION) {
 	        // Group 1 sets the wallpaper and group 3 shares. Group 2 is consumed without any
 	        // action.
 	        switch (item.getGroupId()) {
@@ -397,7 +396,7 @@ public class Gallery84104 extends AndromoActivity {
 	            			} else {
 	            				ActivityCompat.requestPermissions(Gallery84104.this,
 	            						new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE },
-	            						2);
+	            						permissionRequestCode);
 	            			}
 	            		} else {
 	            			setAsWallpaper(pendingItemId);

@@ -275,7 +275,7 @@ public class Gallery84104_Content extends AndromoActivity implements ViewPager.O
                 ext = ".jpg";
             }
 	    File path = null;
-	    if (api >= 8) {
+	    if (api >= Build.VERSION_CODES.FROYO) {
 	    	String fsep = File.separator;
 	        path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
           		  fsep + "Master Bathroom"); 
@@ -377,7 +377,7 @@ public class Gallery84104_Content extends AndromoActivity implements ViewPager.O
     	            // No explanation needed, we can request the permission.
     	            ActivityCompat.requestPermissions(this,
     	                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-    	                    2);
+    	                    permissionRequestCode);
     	        }
     	    } else {
                 applyPhotoAsWallpaper(photoPager.getCurrentItem());
@@ -396,7 +396,7 @@ public class Gallery84104_Content extends AndromoActivity implements ViewPager.O
     	if (wallpaperEnabled) {
             // Below API 9, unless the chooser is preferred, the asset is streamed straight into
             // WallpaperManager without a file copy.
-            if (Build.VERSION.SDK_INT < 9 
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
                     && !WallpaperSupport.useChooser()) {
 		          fname = getPhotoAssetPath(position);  
     		      if (fname != "") { 

@@ -91,9 +91,9 @@ public class Gallery84105 extends AndromoActivity {
 		// The item id carries the adapter position and the group id carries the action. Both are
 		// set in onCreateContextMenu, so the group values here must match the ones used there.
 		int groupPosition = item.getItemId(); // Item id contains the image index
-		// getAdapterPosition() returns -1 when the holder has no position, and -1 equals
-		// View.NO_ID, so such items fall through to the superclass.
-		if (groupPosition != View.NO_ID) {
+		// getAdapterPosition() returns RecyclerView.NO_POSITION when the holder has no position, so
+		// such items fall through to the superclass.
+		if (groupPosition != RecyclerView.NO_POSITION) {
 			switch (item.getGroupId()) {
 			case 1: // wallpaper
 				if (wallpaperEnabled) {
@@ -175,7 +175,7 @@ public class Gallery84105 extends AndromoActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		IntentFilter wallpaperIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Paired with the unregisterReceiver call in onDestroy. The receiver reports success only
 		// for changes this activity marked as pending.
 		registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
@@ -304,7 +304,7 @@ public class Gallery84105 extends AndromoActivity {
 	private void applyWallpaper(int groupPosition) {
 		Uri imageUri = null;
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.useChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useChooser()) {
 				String assetPath = getAssetPath(groupPosition);
 				if (assetPath != "") {
 					try {
@@ -438,7 +438,7 @@ public class Gallery84105 extends AndromoActivity {
 				if (dest != null) {
 					try {
 						copyStream(getResources().getAssets().openFd(assetPath), dest);
-						sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", destinationUri));
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destinationUri));
 					} catch (IOException e) {
 						e.printStackTrace();
 						// A partial copy is removed, so applyWallpaper finds no file to offer.

@@ -264,9 +264,8 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.O
 
 	private void checkStoragePermission()
 	{
-		// This request code must match the literal 2 in the other requestPermissions call below
-		// and the case 2 in onRequestPermissionsResult; change all three together or a grant will
-		// no longer apply the wallpaper.
+		// This request code must match the case 2 in onRequestPermissionsResult; change both
+		// together or a grant will no longer apply the wallpaper.
 		storagePermissionRequestCode = 2; // Any appropriate value
 
 		// Check if we have write permission
@@ -318,7 +317,7 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.O
 						.requestPermissions(
 								this,
 								new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
-								2);
+								storagePermissionRequestCode);
 			}
 		}
 		else
@@ -882,7 +881,7 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.O
 		// action with the share icon.
 		if (shareEnabled)
 		{
-			MenuItem sendMenuItem = menu.add(0, R.id.share, 0,
+			MenuItem sendMenuItem = menu.add(Menu.NONE, R.id.share, Menu.NONE,
 					R.string.options_menu_share);
 			if (sendMenuItem != null)
 			{

@@ -356,7 +356,7 @@ public class Gallery84106 extends AndromoActivity {
 					Cursor cursor = getContentResolver().query(
 							Images.Media.EXTERNAL_CONTENT_URI,
 							new String[] { Images.Media._ID },
-							"_data=? ",
+							Images.Media.DATA + "=? ",
 							new String[] { saveMediaFilePath },
 							null);
 					// The chooser needs a MediaStore content URI. An existing row for the exported
@@ -450,9 +450,9 @@ public class Gallery84106 extends AndromoActivity {
 	public boolean onContextItemSelected(MenuItem item) {
 		boolean b = true;
 		int position = item.getItemId();
-		// A position of -1 means the holder was no longer bound when the menu opened, so the item
-		// is passed on to the superclass instead.
-		if (position != -1) {
+		// A position of RecyclerView.NO_POSITION means the holder was no longer bound when the
+		// menu opened, so the item is passed on to the superclass instead.
+		if (position != RecyclerView.NO_POSITION) {
 			switch (item.getGroupId()) {
 				case 1: {
 					if (wallpaperAllowed) {
@@ -492,7 +492,7 @@ public class Gallery84106 extends AndromoActivity {
 							} else {
 								ActivityCompat.requestPermissions(this,
 										new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
-										2);
+										requestCode);
 							}
 						}
 					}

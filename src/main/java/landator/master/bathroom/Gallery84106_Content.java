@@ -287,8 +287,8 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.O
     private int permissionRequestCode;
     
     private void ensureStoragePermission() {
-    	// Both permission request paths use code 2, which is the value onRequestPermissionsResult
-    	// dispatches on. Change all three together.
+    	// Both permission request paths use this code, which must match the case 2 that
+    	// onRequestPermissionsResult dispatches on.
     	permissionRequestCode = 2;
         int hasWritePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -320,7 +320,7 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.O
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                        2);
+                        permissionRequestCode);
             }
         } else {
             setAsWallpaper(pager.getCurrentItem());

@@ -1,5 +1,6 @@
 package landator.master.bathroom;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -127,9 +129,8 @@ public class Gallery84107 extends AndromoActivity {
                 int adapterPosition = getAdapterPosition();
                 try {
                     Intent intent = new Intent(Gallery84107.this, Class.forName("landator.master.bathroom.Gallery84107_Content"));
-                    // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. The content screen receives the tapped
-                    // position as "index_position".
-                    intent.addFlags(67108864);
+                    // The content screen receives the tapped position as "index_position".
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("index_position", adapterPosition);
                     Navigator.launch(Gallery84107.this, intent);
                 } catch (ClassNotFoundException e) {
@@ -183,8 +184,8 @@ public class Gallery84107 extends AndromoActivity {
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (Gallery84107.this.settingWallpaper) {
-                // 1 is Toast.LENGTH_LONG. The toast is shown only for changes this screen started.
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                // The toast is shown only for changes this screen started.
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery84107.this.settingWallpaper = false;
             }
         }
@@ -212,7 +213,7 @@ public class Gallery84107 extends AndromoActivity {
                 }
                 File file2;
                 String absolutePath;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     file2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Master Bathroom");
                 } else {
                     file2 = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Master Bathroom");
@@ -240,11 +241,11 @@ public class Gallery84107 extends AndromoActivity {
                         copyAsset(getResources().getAssets().openFd(assetPath), file);
                         // The scan request makes the new file appear in MediaStore and in gallery
                         // apps.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         file.delete();
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return fileUri;
@@ -312,7 +313,7 @@ public class Gallery84107 extends AndromoActivity {
 
     private void setAsWallpaper(int i) {
         if (this.wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.useChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.useChooser()) {
                 if (this.wallpaperEnabled) {
                     Uri uri;
                     String assetPath = getAssetPath(i);
@@ -322,27 +323,26 @@ public class Gallery84107 extends AndromoActivity {
                         // The saved copy is looked up in MediaStore by file path. If it is not
                         // indexed yet, a row is inserted so that ATTACH_DATA receives a content
                         // URI rather than a file path.
-                        Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+                        Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
                         if (query == null || !query.moveToFirst()) {
                             uri = null;
                             if (file.exists()) {
                                 ContentValues contentValues = new ContentValues();
-                                contentValues.put("_data", absolutePath);
+                                contentValues.put(MediaStore.Images.Media.DATA, absolutePath);
                                 uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                             }
                         } else {
-                            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+                            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex(MediaStore.Images.Media._ID))));
                         }
                         if (query != null) {
                             query.close();
                         }
                         if (uri != null) {
-                            Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(uri, "image/*");
                             intent.putExtra("mimeType", "image/*");
                             intent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
                                 startActivity(intent);
                                 return;
@@ -365,7 +365,7 @@ public class Gallery84107 extends AndromoActivity {
                                                 return;
                                             } catch (IOException e2) {
                                                 this.settingWallpaper = false;
-                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                                 return;
                                             }
                                         }
@@ -393,7 +393,7 @@ public class Gallery84107 extends AndromoActivity {
                     }
                 } catch (IOException e4) {
                     this.settingWallpaper = false;
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -433,9 +433,9 @@ public class Gallery84107 extends AndromoActivity {
     public boolean onContextItemSelected(MenuItem menuItem) {
         Intent intent = null;
         int itemId = menuItem.getItemId();
-        // An item id of -1 means the holder had no adapter position when the menu was built, so
-        // there is no photo to act on.
-        if (itemId == -1) {
+        // An item id of NO_POSITION means the holder had no adapter position when the menu was
+        // built, so there is no photo to act on.
+        if (itemId == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(menuItem);
         }
         switch (menuItem.getGroupId()) {
@@ -446,18 +446,18 @@ public class Gallery84107 extends AndromoActivity {
                     // the case handled there.
                     this.permissionRequestCode = 2;
                     this.selectedPosition = itemId;
-                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         setAsWallpaper(this.selectedPosition);
                         break;
-                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int i) {
-                                // -1 is the dialog's positive button. Any other button dismisses
-                                // the dialog without requesting the permission.
+                                // Only the positive button requests the permission. Any other
+                                // button dismisses the dialog.
                                 switch (i) {
-                                    case -1:
-                                        ActivityCompat.requestPermissions(Gallery84107.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery84107.this.permissionRequestCode);
+                                    case DialogInterface.BUTTON_POSITIVE:
+                                        ActivityCompat.requestPermissions(Gallery84107.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery84107.this.permissionRequestCode);
                                         return;
                                     default:
                                         return;
@@ -467,7 +467,7 @@ public class Gallery84107 extends AndromoActivity {
                         new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                         break;
                     } else {
-                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, this.permissionRequestCode);
                         break;
                     }
                 }
@@ -477,14 +477,14 @@ public class Gallery84107 extends AndromoActivity {
             case 3:
                 if (this.shareEnabled) {
                     if (this.shareEnabled) {
-                        intent = new Intent("android.intent.action.SEND");
+                        intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/jpeg");
                         String assetPath = getAssetPath(itemId);
                         if (assetPath != "") {
                             // The photo is shared through the app's file asset provider, with the
                             // asset path appended to its authority, so no copy is written and no
                             // storage permission is asked for.
-                            intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://landator.master.bathroom.provider.FileAssetProvider/" + assetPath));
+                            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://landator.master.bathroom.provider.FileAssetProvider/" + assetPath));
                             intent = Intent.createChooser(intent, getString(R.string.share_using));
                         } else {
                             intent = null;
@@ -507,7 +507,7 @@ public class Gallery84107 extends AndromoActivity {
         super.onCreate(bundle);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver leaks or the unregister throws.
-        registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         // -1 marks the toolbar colour as not yet loaded from the theme.
         if (this.toolbarColor == -1) {
             this.toolbarColor = ThemeHelper.getThemeId(this);
@@ -515,7 +515,7 @@ public class Gallery84107 extends AndromoActivity {
         setToolbarTitle(R.string.Gallery84107_activity_title);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
         if (this.recyclerView != null) {
-            Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+            Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Thumbnails start at a third of the shorter screen side, then the column count is
             // rounded up and the size recomputed so the columns fill the width exactly. At
             // 1920x1080: min(640, 360) = 360, 1920 / 360 = 5 but 5 < 5.33, so 6 columns of 1920 /
@@ -578,8 +578,8 @@ public class Gallery84107 extends AndromoActivity {
         switch (i) {
             case 2:
                 // An empty result array means the request was interrupted. The wallpaper is only
-                // set when the first result is a grant (0).
-                if (iArr.length > 0 && iArr[0] == 0) {
+                // set when the first result is a grant.
+                if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(this.selectedPosition);
                     return;
                 }

@@ -339,7 +339,7 @@ public class Gallery84107_Content extends AndromoActivity implements ViewPager.O
 				// No explanation needed, we can request the permission.
 
 				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
-						2);
+						permissionRequestCode);
 			}
 		} else {
 			// Permission was already granted: go on with setting the wallpaper

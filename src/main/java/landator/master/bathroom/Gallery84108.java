@@ -326,10 +326,10 @@ public class Gallery84108 extends landator.master.bathroom.AndromoActivity {
 	}
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		// The position stored as the item id in onCreateContextMenu. -1 means the holder had no
-		// adapter position.
+		// The position stored as the item id in onCreateContextMenu. RecyclerView.NO_POSITION means
+		// the holder had no adapter position.
 		int position = item.getItemId();
-		if (position == -1) {
+		if (position == RecyclerView.NO_POSITION) {
 			return super.onContextItemSelected(item);
 		}
 		switch (item.getGroupId()) {
@@ -369,7 +369,7 @@ public class Gallery84108 extends landator.master.bathroom.AndromoActivity {
 					    } else {
 				            ActivityCompat.requestPermissions(this,
 				                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-				                2);
+				                pendingRequestCode);
 				        }
 					} else {
 						setAsWallpaper(position);

@@ -209,7 +209,7 @@ public class Gallery84108_Content extends AndromoActivity implements ViewPager.O
 						.create().show();
 
 			} else {
-				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
+				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode);
 			}
 		} else {
 			// With storage access already granted the current page is used straight away, with no
@@ -551,7 +551,7 @@ public class Gallery84108_Content extends AndromoActivity implements ViewPager.O
 			MenuItem share = null;
 			// The share item is added at runtime rather than inflated, and onOptionsItemSelected
 			// matches it by R.id.share.
-			share = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+			share = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 			if (share != null) {
 				share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (share != null) {
