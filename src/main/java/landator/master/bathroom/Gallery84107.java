@@ -70,7 +70,7 @@ public class Gallery84107 extends AndromoActivity {
 
     private int selectedPosition;
 
-    int toolbarColor = -1;
+    int themeId = -1;
 
     private int thumbnailSize = 0;
 
@@ -147,17 +147,17 @@ public class Gallery84107 extends AndromoActivity {
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new ThumbnailHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false));
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ThumbnailHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false));
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ThumbnailHolder thumbnailHolder = (ThumbnailHolder) holder;
             if (thumbnailHolder != null && thumbnailHolder.thumbnail != null) {
                 // Thumbnails come from the index array, while full images come from the photo
                 // array through getAssetPath.
-                String path = "Gallery84107/gallery_581266_182190_84107/" + this.files[i];
+                String path = "Gallery84107/gallery_581266_182190_84107/" + this.files[position];
                 ImageLoadTask callback = new ImageLoadTask(thumbnailHolder.thumbnail, path);
                 // The tag records the path this view is waiting for. It is cleared below once a
                 // cached drawable has been set directly.
@@ -191,45 +191,45 @@ public class Gallery84107 extends AndromoActivity {
         }
     }
 
-    private Uri saveToPictures(int i, boolean z) {
+    private Uri saveToPictures(int position, boolean forWallpaper) {
         File file = null;
-        String assetPath = getAssetPath(i);
+        String assetPath = getAssetPath(position);
         if (assetPath != "") {
-            Uri parse = Uri.parse(assetPath);
-            if (parse != null) {
-                String lastPathSegment = parse.getLastPathSegment();
-                String substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
-                if (z) {
-                    if (lastPathSegment == null || "".equals(lastPathSegment)) {
-                        substring = ".jpg";
-                        lastPathSegment = "wallpaper";
+            Uri assetUri = Uri.parse(assetPath);
+            if (assetUri != null) {
+                String fileName = assetUri.getLastPathSegment();
+                String extension = fileName.substring(fileName.lastIndexOf("."));
+                if (forWallpaper) {
+                    if (fileName == null || "".equals(fileName)) {
+                        extension = ".jpg";
+                        fileName = "wallpaper";
                     } else {
-                        substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
-                        lastPathSegment = "wallpaper";
+                        extension = fileName.substring(fileName.lastIndexOf("."));
+                        fileName = "wallpaper";
                     }
-                } else if (lastPathSegment == null || "".equals(lastPathSegment)) {
-                    substring = ".jpg";
-                    lastPathSegment = "image";
+                } else if (fileName == null || "".equals(fileName)) {
+                    extension = ".jpg";
+                    fileName = "image";
                 }
-                File file2;
-                String absolutePath;
+                File directory;
+                String destinationPath;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    file2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Master Bathroom");
+                    directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Master Bathroom");
                 } else {
-                    file2 = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Master Bathroom");
+                    directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Master Bathroom");
                 }
-                if (!file2.exists()) {
-                    file2.mkdirs();
+                if (!directory.exists()) {
+                    directory.mkdirs();
                 }
-                String absolutePath2 = file2.getAbsolutePath();
-                if (absolutePath2 != null) {
-                    absolutePath = getUniqueFileUri(absolutePath2, lastPathSegment, substring);
+                String directoryPath = directory.getAbsolutePath();
+                if (directoryPath != null) {
+                    destinationPath = getUniqueFileUri(directoryPath, fileName, extension);
                 } else {
-                    absolutePath = absolutePath2;
+                    destinationPath = directoryPath;
                 }
                 Uri fileUri = null;
-                if (absolutePath != null) {
-                    fileUri = Uri.parse(absolutePath);
+                if (destinationPath != null) {
+                    fileUri = Uri.parse(destinationPath);
                     if (fileUri != null) {
                         file = new File(fileUri.getPath());
                     }
@@ -254,12 +254,12 @@ public class Gallery84107 extends AndromoActivity {
         return null;
     }
 
-    private String getAssetPath(int i) {
+    private String getAssetPath(int position) {
         // This array is indexed by the same adapter position as the thumbnail array in
         // ThumbnailAdapter, so both arrays must list the photos in the same order and have the
         // same length.
-        String[] stringArray = getResources().getStringArray(R.array.Gallery84107_photo_files);
-        return !"".equals(stringArray[i]) ? "Gallery84107/gallery_581266_182190_84107/" + stringArray[i] : "";
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery84107_photo_files);
+        return !"".equals(photoFiles[position]) ? "Gallery84107/gallery_581266_182190_84107/" + photoFiles[position] : "";
     }
 
     // Appends a counter to the name until no file of that name exists in the directory.
@@ -311,20 +311,20 @@ public class Gallery84107 extends AndromoActivity {
         }
     }
 
-    private void setAsWallpaper(int i) {
+    private void setAsWallpaper(int position) {
         if (this.wallpaperEnabled) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.useChooser()) {
                 if (this.wallpaperEnabled) {
                     Uri uri;
-                    String assetPath = getAssetPath(i);
+                    String assetPath = getAssetPath(position);
                     if (assetPath != "") {
-                        File file = new File(saveToPictures(i, this.wallpaperEnabled).getPath());
+                        File file = new File(saveToPictures(position, this.wallpaperEnabled).getPath());
                         String absolutePath = file.getAbsolutePath();
                         // The saved copy is looked up in MediaStore by file path. If it is not
                         // indexed yet, a row is inserted so that ATTACH_DATA receives a content
                         // URI rather than a file path.
-                        Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
-                        if (query == null || !query.moveToFirst()) {
+                        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
+                        if (cursor == null || !cursor.moveToFirst()) {
                             uri = null;
                             if (file.exists()) {
                                 ContentValues contentValues = new ContentValues();
@@ -332,10 +332,10 @@ public class Gallery84107 extends AndromoActivity {
                                 uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                             }
                         } else {
-                            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex(MediaStore.Images.Media._ID))));
+                            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID))));
                         }
-                        if (query != null) {
-                            query.close();
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         if (uri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -359,8 +359,8 @@ public class Gallery84107 extends AndromoActivity {
                                                 // toast. It is lowered again if the asset cannot be
                                                 // read.
                                                 this.settingWallpaper = true;
-                                                try (InputStream open = getResources().getAssets().open(assetPath)) {
-                                                    WallpaperManager.getInstance(this).setStream(open);
+                                                try (InputStream inputStream = getResources().getAssets().open(assetPath)) {
+                                                    WallpaperManager.getInstance(this).setStream(inputStream);
                                                 }
                                                 return;
                                             } catch (IOException e2) {
@@ -384,12 +384,12 @@ public class Gallery84107 extends AndromoActivity {
             }
             // On this branch the wallpaper is set straight from the asset, with no copy in
             // Pictures.
-            String assetPath = getAssetPath(i);
+            String assetPath = getAssetPath(position);
             if (assetPath != "") {
                 try {
                     this.settingWallpaper = true;
-                    try (InputStream open = getResources().getAssets().open(assetPath)) {
-                        WallpaperManager.getInstance(this).setStream(open);
+                    try (InputStream inputStream = getResources().getAssets().open(assetPath)) {
+                        WallpaperManager.getInstance(this).setStream(inputStream);
                     }
                 } catch (IOException e4) {
                     this.settingWallpaper = false;
@@ -452,10 +452,10 @@ public class Gallery84107 extends AndromoActivity {
                     } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                             @Override
-                            public final void onClick(DialogInterface dialogInterface, int i) {
+                            public final void onClick(DialogInterface dialog, int which) {
                                 // Only the positive button requests the permission. Any other
                                 // button dismisses the dialog.
-                                switch (i) {
+                                switch (which) {
                                     case DialogInterface.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(Gallery84107.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery84107.this.permissionRequestCode);
                                         return;
@@ -503,14 +503,14 @@ public class Gallery84107 extends AndromoActivity {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver leaks or the unregister throws.
         registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
-        // -1 marks the toolbar colour as not yet loaded from the theme.
-        if (this.toolbarColor == -1) {
-            this.toolbarColor = ThemeHelper.getThemeId(this);
+        // -1 marks the theme id as not yet loaded.
+        if (this.themeId == -1) {
+            this.themeId = ThemeHelper.getThemeId(this);
         }
         setToolbarTitle(R.string.Gallery84107_activity_title);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -574,18 +574,18 @@ public class Gallery84107 extends AndromoActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 2:
                 // An empty result array means the request was interrupted. The wallpaper is only
                 // set when the first result is a grant.
-                if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(this.selectedPosition);
                     return;
                 }
                 return;
             default:
-                super.onRequestPermissionsResult(i, strArr, iArr);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 return;
         }
     }
