@@ -483,22 +483,22 @@ public class Gallery84103 extends AndromoActivity {
 
             if (srcPathUri != null) {
                 String fileName = srcPathUri.getLastPathSegment();
-                String prefix = fileName.substring(fileName.lastIndexOf("."));
+                String extension = fileName.substring(fileName.lastIndexOf("."));
 
                 // For a wallpaper the base name becomes "wallpaper" and the asset's extension is
                 // kept. For example, an asset ending in .png is stored as wallpaper.png, then
                 // wallpaper1.png, and so on.
                 if (isWallpaper) {
                     if (fileName != null && !"".equals(fileName)) {
-                        prefix = fileName.substring(fileName.lastIndexOf("."));
+                        extension = fileName.substring(fileName.lastIndexOf("."));
                         fileName = "wallpaper";
                     } else {
-                        prefix = ".jpg";
+                        extension = ".jpg";
                         fileName = "wallpaper";
                     }
                 } else {
                     if (fileName == null || "".equals(fileName)) {
-                        prefix = ".jpg";
+                        extension = ".jpg";
                         fileName = "image";
                     }
                 }
@@ -522,7 +522,7 @@ public class Gallery84103 extends AndromoActivity {
                 String sdPath = f.getAbsolutePath();
 
                 if (sdPath != null) {
-                    sdPath = createUniqueFileUri(sdPath, fileName, prefix);
+                    sdPath = createUniqueFileUri(sdPath, fileName, extension);
                 }
 
                 if (sdPath != null) {

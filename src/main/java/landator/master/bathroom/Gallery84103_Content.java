@@ -215,8 +215,8 @@ public class Gallery84103_Content extends AndromoActivity implements ViewPager.O
                         }
                     }
                 };
-                android.support.v7.app.AlertDialog.Builder linkBuilder = new android.support.v7.app.AlertDialog.Builder(this);
-                linkBuilder.setMessage(userMessage).setPositiveButton(android.R.string.ok, handler).setNegativeButton(android.R.string.cancel, handler).create().show();
+                android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+                dialogBuilder.setMessage(userMessage).setPositiveButton(android.R.string.ok, handler).setNegativeButton(android.R.string.cancel, handler).create().show();
             } else {
                 ActivityCompat.requestPermissions(Gallery84103_Content.this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -699,11 +699,11 @@ public class Gallery84103_Content extends AndromoActivity implements ViewPager.O
         public final Fragment getItem(final int position) {
             Fragment fragment = null;
 
-            Resources imageUrls = getResources();
-            if (imageUrls != null) {
-                String[] photoUrls = imageUrls.getStringArray(R.array.Gallery84103_photo_files);
-                String[] photoTitle = imageUrls.getStringArray(R.array.Gallery84103_photo_titles);
-                String[] photoCaptions = imageUrls.getStringArray(R.array.Gallery84103_photo_captions);
+            Resources resources = getResources();
+            if (resources != null) {
+                String[] photoUrls = resources.getStringArray(R.array.Gallery84103_photo_files);
+                String[] photoTitle = resources.getStringArray(R.array.Gallery84103_photo_titles);
+                String[] photoCaptions = resources.getStringArray(R.array.Gallery84103_photo_captions);
 
                 if (photoUrls != null && photoTitle != null && photoCaptions != null) {
                     // Passing captionsShown at creation makes newly built pages match the current

@@ -400,15 +400,15 @@ public class Gallery84104_Content extends AndromoActivity implements ViewPager.O
                     && !WallpaperSupport.useChooser()) {
 		          fname = getPhotoAssetPath(position);  
     		      if (fname != "") { 
-        				InputStream stram;
+        				InputStream stream;
         				try { 
     				    // The flag is raised before setStream so the change broadcast finds it
     				    // set. It is lowered again on IOException so no success toast follows a
     				    // failure.
     				    wallpaperInProgress = true;
-                            stram = getResources().getAssets().open(fname);
-    					try (stram) {
-    						WallpaperManager.getInstance(this).setStream(stram);
+                            stream = getResources().getAssets().open(fname);
+    					try (stream) {
+    						WallpaperManager.getInstance(this).setStream(stream);
     					}
     				} catch (IOException e) {
     					wallpaperInProgress = false;
@@ -458,12 +458,12 @@ public class Gallery84104_Content extends AndromoActivity implements ViewPager.O
 			            		else {
 	                                try {
 	                                    if (fname != "") { 
-		                    				InputStream stram;
+		                    				InputStream stream;
 		                    				try { 
 		                				    wallpaperInProgress = true;
-		                                        stram = getResources().getAssets().open(fname);
-		            					try (stram) {
-		            						WallpaperManager.getInstance(this).setStream(stram);
+		                                        stream = getResources().getAssets().open(fname);
+		            					try (stream) {
+		            						WallpaperManager.getInstance(this).setStream(stream);
 		            					}
 		                    			} catch (IOException e2) {
 		                    				wallpaperInProgress = false;
@@ -565,16 +565,16 @@ public class Gallery84104_Content extends AndromoActivity implements ViewPager.O
      * Refresh a specified photo fragment.
      * @param index - index of photo fragment to refresh
      * @param showCaptions - whether captions are shown
-     * @param delayCaptionRefresh - passed on to the fragment's caption update
+     * @param animate - whether the captions fade in or out
      */
-    private void refreshFragment(int index, boolean showCaptions, boolean delayCaptionRefresh) {
+    private void refreshFragment(int index, boolean showCaptions, boolean animate) {
     	// Out-of-range indexes are ignored, so callers may pass index + 1 while on the last page.
     	if (index >= 0 && index < pagerAdapter.getCount()) {
             // Goes through instantiateItem so an existing fragment for the index is reused and the
             // weak-reference map stays current.
             PhotoViewerFragment f = (PhotoViewerFragment) pagerAdapter.instantiateItem(photoPager, index);
             if (f != null) {
-            	f.setCaptionsVisible(showCaptions, delayCaptionRefresh); 
+            	f.setCaptionsVisible(showCaptions, animate); 
             }
     	}
     }
@@ -695,14 +695,14 @@ public class Gallery84104_Content extends AndromoActivity implements ViewPager.O
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {}
+	public void onPageScrollStateChanged(int state) {}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int positionOffsetPixels) {
-	    // Refreshes the page at arg0 and the one after it. refreshFragment drops arg0 + 1 when it
-	    // lies past the last page.
-	    this.refreshFragment(arg0, this.captionsVisible, false);
-	    this.refreshFragment(arg0 + 1, this.captionsVisible, false);
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+	    // Refreshes the page at position and the one after it. refreshFragment drops position + 1
+	    // when it lies past the last page.
+	    this.refreshFragment(position, this.captionsVisible, false);
+	    this.refreshFragment(position + 1, this.captionsVisible, false);
 	}
 
 	@Override

@@ -90,10 +90,10 @@ public class Gallery84105 extends AndromoActivity {
 
 		// The item id carries the adapter position and the group id carries the action. Both are
 		// set in onCreateContextMenu, so the group values here must match the ones used there.
-		int groupPosition = item.getItemId(); // Item id contains the image index
+		int position = item.getItemId(); // Item id contains the image index
 		// getAdapterPosition() returns RecyclerView.NO_POSITION when the holder has no position, so
 		// such items fall through to the superclass.
-		if (groupPosition != RecyclerView.NO_POSITION) {
+		if (position != RecyclerView.NO_POSITION) {
 			switch (item.getGroupId()) {
 			case 1: // wallpaper
 				if (wallpaperEnabled) {
@@ -101,7 +101,7 @@ public class Gallery84105 extends AndromoActivity {
 					// position is kept in a field so the wallpaper can still be applied after the
 					// permission answer arrives.
 					permissionRequestCode = 2;
-					selectedPosition = groupPosition;
+					selectedPosition = position;
 					// The wallpaper path copies the image to external storage, so the write
 					// permission is needed before applyWallpaper runs.
 					if (ContextCompat.checkSelfPermission(this,
@@ -146,7 +146,7 @@ public class Gallery84105 extends AndromoActivity {
 					if (shareEnabled) {
 						shareIntent = new Intent(Intent.ACTION_SEND);
 						shareIntent.setType("image/jpeg");
-						String assetPath = getAssetPath(groupPosition);
+						String assetPath = getAssetPath(position);
 						if (assetPath != "") {
 							shareIntent.putExtra(Intent.EXTRA_STREAM,
 									Uri.parse("content://landator.master.bathroom.provider.FileAssetProvider/" + assetPath));
@@ -301,11 +301,11 @@ public class Gallery84105 extends AndromoActivity {
 	 * other apps through ACTION_ATTACH_DATA. If no app accepts it, the system picker is opened,
 	 * and failing that the asset is written directly.
 	 */
-	private void applyWallpaper(int groupPosition) {
+	private void applyWallpaper(int position) {
 		Uri imageUri = null;
 		if (wallpaperEnabled) {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useChooser()) {
-				String assetPath = getAssetPath(groupPosition);
+				String assetPath = getAssetPath(position);
 				if (assetPath != "") {
 					try {
 						// Set before setStream so the WALLPAPER_CHANGED broadcast it causes shows
@@ -322,9 +322,9 @@ public class Gallery84105 extends AndromoActivity {
 					}
 				}
 			} else if (wallpaperEnabled) {
-				String assetPath = getAssetPath(groupPosition);
+				String assetPath = getAssetPath(position);
 				if (assetPath != "") {
-					Uri copiedUri = copyImageToStorage(groupPosition, wallpaperEnabled);
+					Uri copiedUri = copyImageToStorage(position, wallpaperEnabled);
 					File imageFile = new File(copiedUri.getPath());
 					String imagePath = imageFile.getAbsolutePath();
 					String id = BaseColumns._ID;
@@ -390,9 +390,9 @@ public class Gallery84105 extends AndromoActivity {
 		}
 	}
 
-	private Uri copyImageToStorage(int groupPosition, boolean isWallpaper) {
+	private Uri copyImageToStorage(int position, boolean isWallpaper) {
 		Uri destinationUri = null;
-		String assetPath = getAssetPath(groupPosition);
+		String assetPath = getAssetPath(position);
 		if (assetPath != "") {
 			Uri imageUri = Uri.parse(assetPath);
 			if (imageUri != null) {
@@ -456,11 +456,11 @@ public class Gallery84105 extends AndromoActivity {
 	 * array needs at least as many entries as Gallery84105_photo_index_files, or this throws
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	private String getAssetPath(int groupPosition) {
+	private String getAssetPath(int position) {
 		String assetPath = "";
 		String[] fileNames = getResources().getStringArray(R.array.Gallery84105_photo_files);
-		if (!"".equals(fileNames[groupPosition])) {
-			assetPath = "Gallery84105/gallery_581266_182190_84105/" + fileNames[groupPosition];
+		if (!"".equals(fileNames[position])) {
+			assetPath = "Gallery84105/gallery_581266_182190_84105/" + fileNames[position];
 		}
 		return assetPath;
 	}

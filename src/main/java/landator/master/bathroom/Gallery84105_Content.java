@@ -281,10 +281,10 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.O
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE))
 			{
-				String listPreference = getString(R.string.file_save_permission_request);
+				String message = getString(R.string.file_save_permission_request);
 				// Positive asks for the permission again. Negative leaves the wallpaper unset with
 				// no further prompt.
-				DialogInterface.OnClickListener oc = new DialogInterface.OnClickListener()
+				DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener()
 				{
 					@Override
 					public final void onClick(
@@ -308,7 +308,7 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.O
 				};
 
 				new android.support.v7.app.AlertDialog.Builder(this)
-						.setMessage(listPreference).setPositiveButton(android.R.string.ok, oc).setNegativeButton(android.R.string.cancel, oc).create().show();
+						.setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
 			}
 			else
 			{
@@ -351,11 +351,11 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.O
 		if (index >= 0 && index < pagerAdapter.getCount())
 		{
 			// Update the caption
-			PhotoViewerFragment victimFragment = (PhotoViewerFragment) pagerAdapter
+			PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter
 					.instantiateItem(pager, index);
-			if (victimFragment != null)
+			if (fragment != null)
 			{
-				victimFragment.setCaptionsVisible(shouldDisplayCaption, useFade);
+				fragment.setCaptionsVisible(shouldDisplayCaption, useFade);
 			}
 		}
 	}
@@ -794,17 +794,17 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.O
 			// one so this change will be applied when they are swiped to
 			for (int i = 0; i < pagerAdapter.getCount(); i++)
 			{
-				Fragment victimFragment = null;
-				WeakReference<Fragment> referceneFragment = pagerAdapter.fragmentCache
+				Fragment fragment = null;
+				WeakReference<Fragment> fragmentRef = pagerAdapter.fragmentCache
 						.get(i);
-				if (null != referceneFragment)
+				if (null != fragmentRef)
 				{
-					victimFragment = referceneFragment.get();
+					fragment = fragmentRef.get();
 				}
 
-				if (i != currentIndex && null != victimFragment)
+				if (i != currentIndex && null != fragment)
 				{
-					((PhotoViewerFragment) victimFragment).setCaptionsVisible(
+					((PhotoViewerFragment) fragment).setCaptionsVisible(
 							captionsVisible, false);
 				}
 			}
@@ -1038,7 +1038,7 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.O
 		@Override
 		public final Fragment getItem(final int position)
 		{
-			Fragment postFragment = null;
+			Fragment fragment = null;
 			final Resources r = getResources();
 			if (r != null)
 			{
@@ -1053,7 +1053,7 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.O
 				if (photoReferences != null && photoTitleStrings != null
 						&& photoCaptionStrings != null)
 				{
-					postFragment = PhotoViewerFragment.newInstance(
+					fragment = PhotoViewerFragment.newInstance(
 							"Gallery84105/gallery_581266_182190_84105/" + photoReferences[position],
 							photoTitleStrings[position],
 							photoCaptionStrings[position],
@@ -1061,7 +1061,7 @@ public class Gallery84105_Content extends AndromoActivity implements ViewPager.O
 							imageCache);
 				}
 			}
-			return postFragment;
+			return fragment;
 		}
 
 		@Override

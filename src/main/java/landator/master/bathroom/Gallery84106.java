@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -53,7 +52,7 @@ public class Gallery84106 extends AndromoActivity {
 	protected RecyclerView.LayoutManager layoutManager;
 	int requestCode;
 	private int pendingItemId;
-	int toolbarColor = Color.WHITE;
+	int themeId = -1;
 
 	private int unusedCount = -1;
 	private boolean wallpaperAllowed = !FeatureFlags.isWallpaperDisabled();
@@ -65,7 +64,7 @@ public class Gallery84106 extends AndromoActivity {
 
 	private int thumbnailSize = 0;
 	private int columnCount = 0;
-	private int layoutType = LinearLayoutManager.VERTICAL; 
+	private int layoutType = 1; 
 
 	public final class PhotoAdapter extends RecyclerView.Adapter {
 		private ImageCache imageCache = null;
@@ -170,7 +169,7 @@ public class Gallery84106 extends AndromoActivity {
 
 	private Uri exportPhoto(int position, boolean asWallpaper) {
 		Uri outputUri = null;
-		File tempFile = null;
+		File outputFile = null;
 
 		String assetPath = getPhotoAssetPath(position);
 		if (assetPath != "") {
@@ -221,16 +220,16 @@ public class Gallery84106 extends AndromoActivity {
 					outputUri = Uri.parse(outputPath);
 					if (outputUri != null) {
 						if (outputUri != null) {
-							tempFile = new File(outputUri.getPath());
+							outputFile = new File(outputUri.getPath());
 						}
 					}
 				}
 
-				if (tempFile != null) {
+				if (outputFile != null) {
 					try {
 						AssetFileDescriptor afd =
 								getResources().getAssets().openFd(assetPath);
-						copyAsset(afd, tempFile);
+						copyAsset(afd, outputFile);
 						// The scan makes the new file visible to gallery apps and to the
 						// MediaStore lookup done for the wallpaper chooser.
 						Intent mediaScanIntent =
@@ -239,7 +238,7 @@ public class Gallery84106 extends AndromoActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 						// A partial copy is removed, so applyPhotoAsWallpaper finds no file to offer.
-						tempFile.delete();
+						outputFile.delete();
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
@@ -249,19 +248,19 @@ public class Gallery84106 extends AndromoActivity {
 	}
 
 	private String getPhotoAssetPath (int position) {
-		String asset256 = "";
+		String assetPath = "";
 		String imageAssetContainer = "Gallery84106/";
 		String imageAssetPath  = "gallery_581266_182190_84106";
-		String[] photoArray256Names =
+		String[] photoFileNames =
 				getResources().getStringArray(R.array.Gallery84106_photo_files);
 		// Full-size names come from Gallery84106_photo_files, while the grid reads
 		// Gallery84106_photo_index_files. Both are indexed by the same adapter position, so the
 		// two arrays must keep the same order and length. An empty entry yields "".
-		if (!"".equals(photoArray256Names[position])) {
-			asset256 = (photoArray256Names != null) ? photoArray256Names[position] : "";
-			asset256 = imageAssetContainer + imageAssetPath + "/" + asset256;
+		if (!"".equals(photoFileNames[position])) {
+			assetPath = (photoFileNames != null) ? photoFileNames[position] : "";
+			assetPath = imageAssetContainer + imageAssetPath + "/" + assetPath;
 		}
-		return asset256;
+		return assetPath;
 	}
 
 	private static String uniqueFileUri(String path, String basename, String extension) {
@@ -448,7 +447,7 @@ public class Gallery84106 extends AndromoActivity {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		boolean b = true;
+		boolean handled = true;
 		int position = item.getItemId();
 		// A position of RecyclerView.NO_POSITION means the holder was no longer bound when the
 		// menu opened, so the item is passed on to the superclass instead.
@@ -523,14 +522,14 @@ public class Gallery84106 extends AndromoActivity {
 					break;
 				}
 				default: {
-					b = super.onContextItemSelected(item);
+					handled = super.onContextItemSelected(item);
 					break;
 				}
 			}
 		}else {
-			b = super.onContextItemSelected(item);
+			handled = super.onContextItemSelected(item);
 		}
-		return b;
+		return handled;
 	}
 
 	@Override
@@ -540,35 +539,35 @@ public class Gallery84106 extends AndromoActivity {
 		// unregisterReceiver throws.
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperChangeReceiver, filter);
-		// White acts as an "unset" marker that is replaced by the theme's toolbar color.
-		if (toolbarColor == Color.WHITE) {
-			toolbarColor = ThemeHelper.getThemeId(this);
+		// -1 acts as an "unset" marker that is replaced by the theme's id.
+		if (themeId == -1) {
+			themeId = ThemeHelper.getThemeId(this);
 		}
 		setToolbarTitle(R.string.Gallery84106_activity_title);
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
 
 		if (recyclerView != null) {
-			WindowManager display = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-			Display disgetDefaultDisplay = display.getDefaultDisplay();
+			WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
+			Display display = windowManager.getDefaultDisplay();
 
 			// Sizes are in pixels. Start from a third of the shorter screen side, then round the
 			// column count up so the columns fill the width exactly. At 1000x1600, min(333, 533)
 			// gives 333. 1000/333 is 3, but 3.003 is larger, so there are 4 columns and the final
 			// size is 1000/4 = 250. At 1080x1920 it stays at 3 columns of 360.
-			thumbnailSize = Math.min((disgetDefaultDisplay.getWidth() / 3), (disgetDefaultDisplay.getHeight() / 3));
-			columnCount = disgetDefaultDisplay.getWidth() / thumbnailSize;
-			if (columnCount < (double) disgetDefaultDisplay.getWidth() / thumbnailSize) {
+			thumbnailSize = Math.min((display.getWidth() / 3), (display.getHeight() / 3));
+			columnCount = display.getWidth() / thumbnailSize;
+			if (columnCount < (double) display.getWidth() / thumbnailSize) {
 				columnCount += 1;
 			}
-			thumbnailSize = disgetDefaultDisplay.getWidth() / columnCount;
+			thumbnailSize = display.getWidth() / columnCount;
 			recyclerView.setHasFixedSize(true);
 			switch (layoutType) {
-				case LinearLayoutManager.HORIZONTAL:
+				case 0:
 					layoutManager = new LinearLayoutManager(this);
 					break;
-				// VERTICAL is the default and produces the grid. Only the grid gets the spacing
+				// 1 is the default and produces the grid. Only the grid gets the spacing
 				// decoration below.
-				case LinearLayoutManager.VERTICAL:
+				case 1:
 					layoutManager = new GridLayoutManager(this, columnCount);
 					break;
 				default:
@@ -580,7 +579,7 @@ public class Gallery84106 extends AndromoActivity {
 			// The adapter is created after thumbnailSize is computed, because each view holder
 			// sizes its square thumbnail from that field.
 			adapter = new PhotoAdapter(this);
-			if (layoutType == LinearLayoutManager.VERTICAL) {
+			if (layoutType == 1) {
 				recyclerView.addItemDecoration(new GridSpacingDecoration(this));
 			}
 			recyclerView.setAdapter(adapter);

@@ -250,8 +250,8 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.O
 
         switch (item.getItemId()) {
             case R.id.captions:
-                // The current page is refreshed with its icon updated. Other pages still in the
-                // weak map get the new state without an icon update. Pages created later receive
+                // The current page fades to the new state. Other pages still in the weak map get
+                // it without animation. Pages created later receive
                 // captionsVisible through getItem.
                 captionsVisible = !captionsVisible;
                 int current = pager.getCurrentItem();
@@ -295,7 +295,7 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.O
         if (hasWritePermission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                final android.content.DialogInterface.OnClickListener mOnClickListener = new
+                final android.content.DialogInterface.OnClickListener clickListener = new
 						DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
@@ -313,8 +313,8 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.O
                 String alertMessage = getString(R.string.file_save_permission_request);
                 new android.support.v7.app.AlertDialog.Builder(this)
                         .setMessage(alertMessage)
-                        .setPositiveButton(android.R.string.ok, mOnClickListener)
-                        .setNegativeButton(android.R.string.cancel, mOnClickListener)
+                        .setPositiveButton(android.R.string.ok, clickListener)
+                        .setNegativeButton(android.R.string.cancel, clickListener)
                         .create()
                         .show();
             } else {
@@ -468,7 +468,7 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.O
     /**
      * Refreshes a fragment according to input parameters.
      */
-    private void refreshFragment(int current, boolean captionsVisible, boolean updateCaptionIcon) {
+    private void refreshFragment(int current, boolean captionsVisible, boolean animate) {
         // Out-of-range positions are ignored. For example, on the last of 10 pages, a(9, ...) also
         // asks for position 10, which equals getCount() and is skipped.
         if (current >= 0 && current < pagerAdapter.getCount()) {
@@ -477,25 +477,25 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.O
             // map.
             PhotoViewerFragment f = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, current);
             if (f != null) {
-                f.setCaptionsVisible(captionsVisible, updateCaptionIcon);
+                f.setCaptionsVisible(captionsVisible, animate);
             }
         }
     }
 
 	@Override
-	public final void onPageScrolled(int arg0, float arg1, int positionOffsetPixels) {
-        // Refreshes the page at arg0 and the one after it, without touching the caption icon.
-        refreshFragment(arg0, captionsVisible, false);
-        refreshFragment(arg0 + 1, captionsVisible, false);
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Refreshes the page at position and the one after it, without animation.
+        refreshFragment(position, captionsVisible, false);
+        refreshFragment(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(int arg0) {}
+	public final void onPageScrollStateChanged(int state) {}
 
 	@Override
-	public final void onPageSelected(int arg0) {
+	public final void onPageSelected(int position) {
         this.pager.activeView = null;
-        refreshFragment(arg0, captionsVisible, false);
+        refreshFragment(position, captionsVisible, false);
     }
 
     /*
@@ -534,8 +534,8 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.O
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
                     // This folder prefix must match the one in getPhotoAssetPath at 693. Otherwise
                     // sharing and wallpaper would point at different assets than the pager shows.
-                    final String ENHANCED_PICS_FOLDER = "Gallery84106/gallery_581266_182190_84106/";
-                    f = PhotoViewerFragment.newInstance(ENHANCED_PICS_FOLDER + photoFiles[i],
+                    final String PHOTO_FOLDER = "Gallery84106/gallery_581266_182190_84106/";
+                    f = PhotoViewerFragment.newInstance(PHOTO_FOLDER + photoFiles[i],
                         photoTitles[i], photoCaptions[i], captionsVisible, imageCache);
 
                 }
@@ -574,7 +574,7 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.O
      * Exports a photo to SD card.  Following the existing photo naming convention, will use
      * the "<file_name_label>n" form for generated files.
      */
-     private Uri exportPhoto(int index, boolean toPictures) {
+     private Uri exportPhoto(int index, boolean forWallpaper) {
         File exportedFile = null;
         
         Uri exportedUri = null;
@@ -591,7 +591,7 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.O
 
                     // For the wallpaper export, the name becomes "wallpaper" plus the source
                     // extension, e.g. "beach.png" gives "wallpaper.png".
-                    if (toPictures) {
+                    if (forWallpaper) {
                         if (fileNameWithExtension == null || "".equals(fileNameWithExtension)) {
                             // Generate a default name if none is found.
                         	fileNameLabel = "wallpaper";
@@ -767,8 +767,8 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.O
         String[] photoFiles = getResources().getStringArray(R.array.Gallery84106_photo_files);
 
         if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
-            final String ENHANCED_PICS_FOLDER = "Gallery84106/gallery_581266_182190_84106/";
-            assetPath = ENHANCED_PICS_FOLDER + photoFiles[index];
+            final String PHOTO_FOLDER = "Gallery84106/gallery_581266_182190_84106/";
+            assetPath = PHOTO_FOLDER + photoFiles[index];
         }
 
         return assetPath;

@@ -145,7 +145,7 @@ public class Gallery84107_Content extends AndromoActivity implements ViewPager.O
 	private int permissionRequestCode;
 	private Uri copyPhotoToPictures(int position, boolean isWallpaper) {
 
-		File retval = null;
+		File destinationFile = null;
 		Uri resultUrl = null;
 		String photoUrl = getPhotoAssetPath(position);
 
@@ -201,14 +201,14 @@ public class Gallery84107_Content extends AndromoActivity implements ViewPager.O
 				if (copyToUrl != null) {
 					resultUrl = Uri.parse(copyToUrl);
 					if (resultUrl != null) {
-						retval = new File(resultUrl.getPath());
+						destinationFile = new File(resultUrl.getPath());
 					}
 				}
 
 				// Copy the photo to the file
-				if (retval != null) {
+				if (destinationFile != null) {
 					try {
-						copyAssetToFile(getResources().getAssets().openFd(photoUrl), retval);
+						copyAssetToFile(getResources().getAssets().openFd(photoUrl), destinationFile);
 
 						// Also add the copied file to Android's Media database
 						Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -218,7 +218,7 @@ public class Gallery84107_Content extends AndromoActivity implements ViewPager.O
 					} catch (IOException e) {
 						e.printStackTrace();
 						// A partial copy is removed, so setAsWallpaper finds no file to offer.
-						retval.delete();
+						destinationFile.delete();
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
@@ -549,7 +549,7 @@ public class Gallery84107_Content extends AndromoActivity implements ViewPager.O
 	}
 
 	@Override
-	public final void onPageScrolled(int index, float percent, int positionOffsetPixels) {
+	public final void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
 		// Show the captions on current and next pages
 		updatePhotoFragment(index, captionsVisible, false);
 		// On the last page index + 1 equals getCount, and updatePhotoFragment ignores it.

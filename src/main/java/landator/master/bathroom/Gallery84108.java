@@ -111,14 +111,14 @@ public class Gallery84108 extends landator.master.bathroom.AndromoActivity {
 		private final LayoutInflater inflater;
 		String[] photoFiles;
 		
-		int thumbnailLayoutId = R.array.Gallery84108_photo_index_files;
+		int thumbnailArrayId = R.array.Gallery84108_photo_index_files;
 
 		public PhotoAdapter(Context context) {
 			this.context = context;
 			inflater = LayoutInflater.from(context);
 			imageCache = ImageCache.getInstance(this.context);
 			Resources r = Gallery84108.this.getResources();
-			photoFiles = r.getStringArray(thumbnailLayoutId);
+			photoFiles = r.getStringArray(thumbnailArrayId);
 		}
 
 		@Override
@@ -171,7 +171,7 @@ public class Gallery84108 extends landator.master.bathroom.AndromoActivity {
 	
 	PhotoAdapter adapter;
 	
-	int gridStyle = -1;
+	int themeId = -1;
 	private int lastPosition = -1;
 	
 	private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
@@ -275,8 +275,8 @@ public class Gallery84108 extends landator.master.bathroom.AndromoActivity {
 		// Paired with unregisterReceiver in onDestroy.
 		registerReceiver(wallpaperReceiver, filter);
 		
-		if (gridStyle == -1) {
-			gridStyle = ThemeHelper.getThemeId(this);
+		if (themeId == -1) {
+			themeId = ThemeHelper.getThemeId(this);
 		}
 
 		this.setToolbarTitle(R.string.Gallery84108_activity_title);
@@ -290,14 +290,14 @@ public class Gallery84108 extends landator.master.bathroom.AndromoActivity {
 			// Columns are rounded up so the thumbnails fill the width. For a 1920x1080 display:
 			// min(640, 360) = 360, 1920 / 360 = 5.33 rounds up to 6 columns, and the side becomes
 			// 1920 / 6 = 320.
-			int circleSize = Math.min(width / 3, height / 3);
+			int cellSize = Math.min(width / 3, height / 3);
 			
-			columnCount = display.getWidth() / circleSize;
-			if (columnCount < (double)display.getWidth() / circleSize) {
+			columnCount = display.getWidth() / cellSize;
+			if (columnCount < (double)display.getWidth() / cellSize) {
 				columnCount++;
 			}
-			circleSize = display.getWidth() / columnCount;
-			this.thumbnailSize = circleSize;
+			cellSize = display.getWidth() / columnCount;
+			this.thumbnailSize = cellSize;
 			
 			recyclerView.setHasFixedSize(true);
 			
@@ -561,8 +561,8 @@ public class Gallery84108 extends landator.master.bathroom.AndromoActivity {
 								    	    	// WALLPAPER_CHANGED broadcast shows the success
 								    	    	// toast. It is cleared on failure.
 								    	    	wallpaperSetPending = true;
-								    	        try (InputStream open = getResources().getAssets().open(assetPath)) {
-								    	        	WallpaperManager.getInstance(this).setStream(open);
+								    	        try (InputStream inputStream = getResources().getAssets().open(assetPath)) {
+								    	        	WallpaperManager.getInstance(this).setStream(inputStream);
 								    	        }
 								    	    } catch (IOException e1) {
 								    	    	wallpaperSetPending = false;
@@ -582,8 +582,8 @@ public class Gallery84108 extends landator.master.bathroom.AndromoActivity {
 				if (assetPath != "") {				
 		    	    try {
 		    	    	wallpaperSetPending = true;
-		    	        try (InputStream open = getResources().getAssets().open(assetPath)) {
-		    	        	WallpaperManager.getInstance(this).setStream(open);
+		    	        try (InputStream inputStream = getResources().getAssets().open(assetPath)) {
+		    	        	WallpaperManager.getInstance(this).setStream(inputStream);
 		    	        }
 		    	    } catch (IOException e1) {
 		    	    	wallpaperSetPending = false;

@@ -95,18 +95,18 @@ public class Gallery84108_Content extends AndromoActivity implements ViewPager.O
 			if (imageUri != null) {
 				// Derive the export file name and extension from the asset name
 				final String fullFileName = imageUri.getLastPathSegment();
-				String fullName;
+				String extension;
 				int period = fullFileName.lastIndexOf(".");
 				// This is the extension with its dot, e.g. "pic.jpg" gives ".jpg".
-				fullName = fullFileName.substring(period);
+				extension = fullFileName.substring(period);
 				if (forWallpaper) {
 					exportFileName = "wallpaper";
-					exportFileExtension = (fullFileName != null && !"".equals(fullFileName)) ? fullName : ".jpg"; // Default to JPG
+					exportFileExtension = (fullFileName != null && !"".equals(fullFileName)) ? extension : ".jpg"; // Default to JPG
 				} else {
 					// The full asset name is kept as the base, so "pic.jpg" is written as
 					// "pic.jpg.jpg" (or "pic.jpg1.jpg" when that exists).
 					exportFileName = (fullFileName != null && !"".equals(fullFileName)) ? fullFileName : "image";
-					exportFileExtension = (fullFileName != null && !"".equals(fullFileName)) ? fullName : ".jpg"; // Default to JPG
+					exportFileExtension = (fullFileName != null && !"".equals(fullFileName)) ? extension : ".jpg"; // Default to JPG
 				}
 
 				// Create the export file in the system Pictures directory.
@@ -431,7 +431,7 @@ public class Gallery84108_Content extends AndromoActivity implements ViewPager.O
 
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -573,15 +573,15 @@ public class Gallery84108_Content extends AndromoActivity implements ViewPager.O
 			// Only the current page animates its caption; the others switch at once further down.
 			updateCaptionAt(currentPos, captionsVisible, true);
 			for (int i = 0; i < pagerAdapter.getCount(); i++) {
-				PhotoViewerFragment currentFragment = null;
+				PhotoViewerFragment fragment = null;
 				WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get(i);
 				if (ref != null) {
-					currentFragment = (PhotoViewerFragment) ref.get();
+					fragment = (PhotoViewerFragment) ref.get();
 				}
 				// Fragments already collected are skipped; they pick up captionsVisible through
 				// getItem when recreated.
-				if (i != currentPos && currentFragment != null) {
-					currentFragment.setCaptionsVisible(captionsVisible, false);
+				if (i != currentPos && fragment != null) {
+					fragment.setCaptionsVisible(captionsVisible, false);
 				}
 			}
 			consumed = true;
