@@ -715,8 +715,7 @@ public class Gallery84103 extends AndromoActivity {
                                                 wallpaperChangePending = true;
 
                                                 try (InputStream inputStream
-                                                        = ((Gallery84103) this)
-                                                        .getResources().getAssets().open(srcPath)) {
+                                                        = getResources().getAssets().open(srcPath)) {
 
                                                     WallpaperManager.getInstance(this)
                                                             .setStream(inputStream);
@@ -741,8 +740,7 @@ public class Gallery84103 extends AndromoActivity {
                     try {
                         wallpaperChangePending = true;
 
-                        try (InputStream inputStream = ((Gallery84103) this)
-                                .getResources().getAssets().open(srcPath)) {
+                        try (InputStream inputStream = getResources().getAssets().open(srcPath)) {
 
                             WallpaperManager.getInstance(this).setStream(inputStream);
                         }

@@ -581,11 +581,10 @@ public class Gallery84104 extends AndromoActivity {
     	    	// Opens the detail activity Gallery84104_Content at this position. The class is
     	    	// looked up by name, and if it is not found the click does nothing.
     	    	int adapterPosition = this.getAdapterPosition();
-    	    	String name = "Content";
     	    	try
     	    	{
-    	        	Class<?> classGeneric = Class.forName("landator.master.bathroom.Gallery84104_" + name);
-    	    		Intent intent = new Intent(Gallery84104.this, classGeneric);
+    	        	Class<?> contentClass = Class.forName("landator.master.bathroom.Gallery84104_Content");
+    	    		Intent intent = new Intent(Gallery84104.this, contentClass);
     				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     				intent.putExtra("index_position", adapterPosition);
     				Navigator.launch(Gallery84104.this, intent);

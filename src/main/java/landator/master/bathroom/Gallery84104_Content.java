@@ -190,7 +190,7 @@ public class Gallery84104_Content extends AndromoActivity implements ViewPager.O
 				PhotoViewerFragment frag = (PhotoViewerFragment) obj;
 	      		// The previous reference is cleared before being replaced, so anyone still holding
 	      		// it sees null rather than an outdated fragment.
-	      		WeakReference<Fragment> oldRef = (WeakReference<Fragment>) fragmentRefs.get(position);
+	      		WeakReference<Fragment> oldRef = fragmentRefs.get(position);
 	      		// if not null, overwrite old fragment reference 
 	      		if (oldRef != null) {
 	      			oldRef.clear();
@@ -276,13 +276,11 @@ public class Gallery84104_Content extends AndromoActivity implements ViewPager.O
             }
 	    File path = null;
 	    if (api >= Build.VERSION_CODES.FROYO) {
-	    	String fsep = File.separator;
 	        path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-          		  fsep + "Master Bathroom"); 
+          		  File.separator + "Master Bathroom"); 
 	    } else {
-	    	String fsep = File.separator;
-	        path = new File(Environment.getExternalStorageDirectory() + fsep + "Pictures" 
-	        		+ fsep + "Master Bathroom");
+	        path = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" 
+	        		+ File.separator + "Master Bathroom");
 	    }
 	    if (!path.exists())
 	        path.mkdirs();
@@ -679,9 +677,7 @@ public class Gallery84104_Content extends AndromoActivity implements ViewPager.O
     
 	@Override
 	public String[] getParentClassNamesArray() {
-		int res = R.array.activity_000_classes;
-		String[] classNames = getResources().getStringArray(res);
-	    return classNames;
+		return getResources().getStringArray(R.array.activity_000_classes);
     }	 
 
 	@Override

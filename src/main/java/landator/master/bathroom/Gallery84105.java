@@ -196,7 +196,7 @@ public class Gallery84105 extends AndromoActivity {
 			// 333 and 1000 / 333 = 3, which is below 3.003, so there are 4 columns.
 			thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
 			spanCount = display.getWidth() / thumbnailSize;
-			if (spanCount < ((double)display.getWidth() / (double)thumbnailSize)) {
+			if (spanCount < (double) display.getWidth() / thumbnailSize) {
 				spanCount++;
 			}
 			// The size is then shrunk so the columns fill the width exactly. In the example above,

@@ -137,13 +137,13 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.O
             captionsVisible = captionsEnabledByDefault;
         }
 
-        // imageCache must be assigned before the adapter is attached at 151, because getItem passes
+        // imageCache must be assigned before the adapter is attached, because getItem passes
         // it to every new PhotoViewerFragment.
         imageCache = ImageCache.getInstance(this);
 
         // Register a broadcast receiver for wallpaper change events.
         final IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
-        // Registered here and unregistered in onDestroy at 345. Keep the pair balanced, because
+        // Registered here and unregistered in onDestroy. Keep the pair balanced, because
         // unregistering a receiver that was never registered throws IllegalArgumentException.
         registerReceiver(wallpaperReceiver, wallpaperChangedFilter);
 
@@ -469,12 +469,12 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.O
      * Refreshes a fragment according to input parameters.
      */
     private void refreshFragment(int current, boolean captionsVisible, boolean animate) {
-        // Out-of-range positions are ignored. For example, on the last of 10 pages, a(9, ...) also
-        // asks for position 10, which equals getCount() and is skipped.
+        // Out-of-range positions are ignored. For example, on the last of 10 pages, onPageScrolled
+        // also asks for position 10, which equals getCount() and is skipped.
         if (current >= 0 && current < pagerAdapter.getCount()) {
             // Returns the fragment already held for this position if there is one; otherwise a new
-            // one is built through getItem. Either way the override at 501 records it in the weak
-            // map.
+            // one is built through getItem. Either way the adapter's instantiateItem records it in
+            // the weak map.
             PhotoViewerFragment f = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, current);
             if (f != null) {
                 f.setCaptionsVisible(captionsVisible, animate);
@@ -532,7 +532,7 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.O
                 String[] photoCaptions = res.getStringArray(R.array.Gallery84106_photo_captions);
 
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
-                    // This folder prefix must match the one in getPhotoAssetPath at 693. Otherwise
+                    // This folder prefix must match the one in getPhotoAssetPath. Otherwise
                     // sharing and wallpaper would point at different assets than the pager shows.
                     final String PHOTO_FOLDER = "Gallery84106/gallery_581266_182190_84106/";
                     f = PhotoViewerFragment.newInstance(PHOTO_FOLDER + photoFiles[i],
@@ -826,7 +826,7 @@ public class Gallery84106_Content extends AndromoActivity implements ViewPager.O
                	    Uri cachedImageUri = null;
                	    // Looks for an existing MediaStore row for the exported path. The scan
                	    // broadcast in exportPhoto may not have finished yet, so when no row is found
-               	    // and the file exists, a row is inserted directly at 753.
+               	    // and the file exists, a row is inserted directly.
                	    Cursor cursor = getContentResolver().query(
                	        MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                	        new String[] { MediaStore.Images.Media._ID },

@@ -522,7 +522,7 @@ public class Gallery84107 extends AndromoActivity {
             // 6 = 320 px. At 1080x1920: 360 px, 3 columns, no rounding.
             this.thumbnailSize = Math.min(defaultDisplay.getWidth() / 3, defaultDisplay.getHeight() / 3);
             this.columnCount = defaultDisplay.getWidth() / this.thumbnailSize;
-            if (((double) this.columnCount) < ((double) defaultDisplay.getWidth()) / ((double) this.thumbnailSize)) {
+            if (this.columnCount < (double) defaultDisplay.getWidth() / this.thumbnailSize) {
                 this.columnCount++;
             }
             this.thumbnailSize = defaultDisplay.getWidth() / this.columnCount;

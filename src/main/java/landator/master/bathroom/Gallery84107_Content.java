@@ -576,12 +576,7 @@ public class Gallery84107_Content extends AndromoActivity implements ViewPager.O
 
 	@Override
 	public String[] getParentClassNamesArray() {
-
-		String[] parentClasses = null;
-		int resId = R.array.activity_000_classes;
-
-		parentClasses = getResources().getStringArray(resId);
-		return parentClasses;
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override

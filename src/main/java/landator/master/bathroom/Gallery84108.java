@@ -390,8 +390,7 @@ public class Gallery84108 extends landator.master.bathroom.AndromoActivity {
 							// no copy is written. The type is always sent as image/jpeg.
 							intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://landator.master.bathroom.provider.FileAssetProvider/" + filename));
 							
-							Intent chooser = Intent.createChooser(intent, this.getString(R.string.share_using));
-							intent = chooser;
+							intent = Intent.createChooser(intent, this.getString(R.string.share_using));
 				        } else {
 				        	intent = null;
 				        }

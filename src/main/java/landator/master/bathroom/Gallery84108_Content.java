@@ -503,7 +503,7 @@ public class Gallery84108_Content extends AndromoActivity implements ViewPager.O
 
 		@Override
 		public int getCount() {
-			return ((Gallery84108_Content.this)).getResources().getStringArray(R.array.Gallery84108_photo_files).length;
+			return getResources().getStringArray(R.array.Gallery84108_photo_files).length;
 		}
 
 		@Override
